@@ -1,0 +1,22 @@
+package com.zalralin.justmapme;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class CreateMeetingPointActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState);
+
+        final CreateMeetingPointListFragment createMeetingPointListFragment = new CreateMeetingPointListFragment();
+
+        // The fragment replaces android.R.id.content, so it fills the activity without any
+        // inflated layout.
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(android.R.id.content, createMeetingPointListFragment)
+                .commit();
+    }
+}
