@@ -25,6 +25,7 @@ import com.zalralin.justmapme.endpoints.model.LiveTrackingDataTO;
 import com.zalralin.justmapme.endpoints.model.MapMeFriendTO;
 import com.zalralin.justmapme.endpoints.model.MapMeResultTO;
 import com.zalralin.justmapme.endpoints.model.MeetingPointTO;
+import com.zalralin.justmapme.firebaseLogin.FirebaseHelper;
 import com.zalralin.justmapme.network.GPSTracksLiveServiceAdapter;
 
 import java.util.List;
@@ -40,6 +41,7 @@ public class AddFriendActivity extends AppCompatActivity implements GPSTracksLiv
 
     private ProgressBar _progressBar;
     private boolean isSaving = false;
+    private GPSTracksLiveServiceAdapter mServiceAdapter;
 
 
     @Override
@@ -54,6 +56,7 @@ public class AddFriendActivity extends AppCompatActivity implements GPSTracksLiv
 
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        mServiceAdapter = new GPSTracksLiveServiceAdapter(this, this);
 
         Button button = (Button) findViewById(R.id.button_save);
         button.setOnClickListener(new View.OnClickListener() {
@@ -64,6 +67,10 @@ public class AddFriendActivity extends AppCompatActivity implements GPSTracksLiv
                 if (!isSaving) {
                     showProgress();
                     addFriend();
+                    // Signing in answers in onSignedIn, which starts the search.
+                    if (!mServiceAdapter.signIn()) {
+                        FirebaseHelper.getFirebaseToken(mServiceAdapter, false);
+                    }
                 }
             }
         });
@@ -344,7 +351,8 @@ public class AddFriendActivity extends AppCompatActivity implements GPSTracksLiv
             }
 
             // Returning here skips the hideProgress below, so the buttons stay disabled and
-            // isSaving stays true.
+            // isSaving stays true until onSearchFriendTask.
+            mServiceAdapter.searchFriend(friendName, sharedSecret);
             this.showProgress();
             return;
         } else {

@@ -1114,11 +1114,12 @@ public class MapMe extends AbstractGoogleJsonClient {
       // The final false turns off the legacy data wrapper, so JSON is read and written as bare
       // objects, not nested under a "data" key. Requests go to the root URL plus the service path
       // plus each REST_PATH. For example, the default root followed by "mapMe/v2/" and then
-      // "addUser".
+      // "addUser". The system property mapme.rootUrl, when set, replaces the default root (the
+      // backend stand-in on this machine).
       super(
           transport,
           jsonFactory,
-          DEFAULT_ROOT_URL,
+          System.getProperty("mapme.rootUrl", DEFAULT_ROOT_URL),
           DEFAULT_SERVICE_PATH,
           httpRequestInitializer,
           false);

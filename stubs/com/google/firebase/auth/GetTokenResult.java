@@ -1,0 +1,15 @@
+// Stand-in for Firebase Auth's GetTokenResult (see FirebaseAuth).
+package com.google.firebase.auth;
+
+public class GetTokenResult {
+
+    private final String mToken;
+
+    GetTokenResult(String token) {
+        mToken = token;
+    }
+
+    public String getToken() {
+        return mToken;
+    }
+}

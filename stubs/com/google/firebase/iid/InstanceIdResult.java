@@ -1,0 +1,15 @@
+// Stand-in for Firebase Instance ID's InstanceIdResult (see FirebaseInstanceId).
+package com.google.firebase.iid;
+
+public class InstanceIdResult {
+
+    private final String mToken;
+
+    InstanceIdResult(String token) {
+        mToken = token;
+    }
+
+    public String getToken() {
+        return mToken;
+    }
+}
