@@ -22,8 +22,8 @@ import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Serves POST {root}mapMe/v2/addUser and .../addFriend. A caller is known by its Authorization header (the
- * Firebase ID token the app sends). Start: {@code java mapme.backend.MapMeBackendStub [port]}; it prints the root URL
+ * Serves POST {root}mapMe/v2/addUser and .../addFriend. A caller is known by the uid in its Authorization header
+ * (the Firebase ID token the app sends; the Firebase Auth stand-in's token is "uid:issued-at"). Start: {@code java mapme.backend.MapMeBackendStub [port]}; it prints the root URL
  * to give the app as the system property mapme.rootUrl.
  */
 public class MapMeBackendStub {
@@ -42,12 +42,12 @@ public class MapMeBackendStub {
         mServer.createContext(SERVICE_PATH + "addUser", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                String caller = exchange.getRequestHeaders().getFirst("Authorization");
+                String token = exchange.getRequestHeaders().getFirst("Authorization");
                 MapMeUserRequest request = readBody(exchange);
-                if (caller == null) {
+                if (token == null) {
                     answer(exchange, 401, null);
                 } else {
-                    answer(exchange, 200, addUser(caller, request.getUsername()));
+                    answer(exchange, 200, addUser(token.split(":")[0], request.getUsername()));
                 }
             }
         });

@@ -39,11 +39,11 @@ public class FirebaseAuth {
     }
 
     /**
-     * Signs in the account of this address (stored lowercased, as Firebase Auth keeps addresses) under the given
+     * Signs in the account of this address (as the provider gives it; the uid ignores case) under the given
      * display name. Stand-in entry point: the real client signs in through its providers.
      */
     public FirebaseUser signIn(String email, String displayName) {
-        mPrefs.edit().putString(KEY_EMAIL, email.trim().toLowerCase(Locale.ROOT))
+        mPrefs.edit().putString(KEY_EMAIL, email.trim())
                 .putString(KEY_NAME, displayName).commit();
         return getCurrentUser();
     }
@@ -53,7 +53,7 @@ public class FirebaseAuth {
     }
 
     static String uidOf(String email) {
-        return UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).toString();
+        return UUID.nameUUIDFromBytes(email.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     /** Runs the work on the main looper for the signed-in user of this address; fails once that user is gone. */

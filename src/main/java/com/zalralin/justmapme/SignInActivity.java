@@ -299,6 +299,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             finish();
             return;
         }
+        // Stored lowercase, as the friend search (Queries.getUserByMail) looks it up.
+        mJustMapMeUser.setEmail(mJustMapMeUser.getEmail().toLowerCase());
         FirestoreAdapter.updateJustMapMeUser(this, mJustMapMeUser);
     }
 

@@ -39,6 +39,7 @@ public final class Projection {
         double halfHeight = mHeight / 2.0 / scale;
         double x = worldX(mCamera.target.longitude);
         double y = worldY(mCamera.target.latitude);
+        // A view wider than the world shows every longitude (180 would wrap to -180).
         double west = halfWidth >= 0.5 ? -180 : (x - halfWidth) * 360 - 180;
         double east = halfWidth >= 0.5 ? 179.999999 : (x + halfWidth) * 360 - 180;
         return new VisibleRegion(new LatLngBounds(new LatLng(latitude(y + halfHeight), west),

@@ -1,0 +1,57 @@
+package com.zalralin.justmapme;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the job tests: sign a user in through the app's own sign-in chain and open the home screen. */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs the user in and runs SignInActivity as the launcher starts it; returns the intent it opens next. */
+    public static Intent signIn(String email, String name) {
+        FirebaseAuth.getInstance().signIn(email, name);
+        SettingsFragment.persistEinwilligungConnect(RuntimeEnvironment.getApplication(), true);
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class,
+                new Intent().putExtra("PARAM_SIGNIN_SOURCE", "test")).setup().get();
+        idle();
+        return shadowOf(signIn).getNextStartedActivity();
+    }
+
+    /** Signs the user in and opens the home screen that the sign-in chain starts. */
+    public static MainActivityTabs openHome(String email, String name) {
+        MainActivityTabs home = Robolectric.buildActivity(MainActivityTabs.class, signIn(email, name)).setup().get();
+        idle();
+        return home;
+    }
+
+    /** The text of the snackbar the activity shows, or null when none shows. */
+    public static String snackbarText(Activity activity) {
+        idle();
+        TextView text = activity.findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    public static DocumentSnapshot document(String collection, String id) {
+        Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection(collection).document(id).get();
+        idle();
+        return task.getResult();
+    }
+}
