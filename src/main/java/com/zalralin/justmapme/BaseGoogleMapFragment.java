@@ -53,7 +53,7 @@ public abstract class BaseGoogleMapFragment extends Fragment implements
         if (_mapFragment == null)
         {
             //Check if MapFragment still exisit
-            _mapFragment = (SupportMapFragment) getFragmentManager().findFragmentByTag(getMapFragmentTag());
+            _mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag("MAPTAG");
 
             if (_mapFragment== null){
                 //Create MapFragment
@@ -255,7 +255,7 @@ public abstract class BaseGoogleMapFragment extends Fragment implements
             if(zoom>_googleMap.getMaxZoomLevel()){
                 ZoomToUse=_googleMap.getMaxZoomLevel();
             }
-            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, ZoomToUse);
             _googleMap.animateCamera(update);
         }
     }

@@ -357,7 +357,8 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 		}
 		// More than one entry means at least one friend is still available besides the all entry.
 		if(tmpParticipantList.size() > 1) {
-			Collections.sort(tmpParticipantList);
+			// Only the friend names are sorted, so the all entry stays at position 0.
+			Collections.sort(tmpParticipantList.subList(1, tmpParticipantList.size()));
 			AlertDialog.Builder alert_box = new AlertDialog.Builder(getActivity());
 			alert_box.setItems(tmpParticipantList.toArray(new String[tmpParticipantList.size()]), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int selectedItem) {
@@ -551,13 +552,13 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 					if (isUpdate) {
 						Bundle bundle = new Bundle();
 						bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, AnalyticsApplication.CATEGORY_HANGOUTS);
-						bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, AnalyticsApplication.ACTION_CREATE);
+						bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, AnalyticsApplication.ACTION_UPDATE);
 						mFirebaseAnalytics.logEvent("MeetingPoints", bundle);
 					}
 					else {
 						Bundle bundle = new Bundle();
 						bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, AnalyticsApplication.CATEGORY_HANGOUTS);
-						bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, AnalyticsApplication.ACTION_UPDATE);
+						bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, AnalyticsApplication.ACTION_CREATE);
 						mFirebaseAnalytics.logEvent("MeetingPoints", bundle);
 					}
 					// The progress indicator stays visible until onMeetingPointCreated, or until

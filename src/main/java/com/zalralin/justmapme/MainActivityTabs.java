@@ -818,7 +818,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
                     if (friend != null) {
                         // Search for the corresponding friends in currLocationlist
                         for (LocationUpdate currLoc : mCurrLocationList) {
-                            if (currLoc != null && mitem.getTitle().equals(friend.getFriendName())) {
+                            if (currLoc != null && friend.getFriendId().equals(currLoc.getUid())) {
                                 MapFriendsFragment mapFragment = getMapFragment();
                                 if (mapFragment != null) {
                                     mapFragment.updateSelectedFriend(currLoc);
@@ -1012,11 +1012,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
             }
             break;
         case 3: // remove friend
-            if (object != null) {
-                onRemoveFriendTask((String)object);
-            } else {
-                Utility.showSnackbar(this, R.string.remove_friend_failed, Snackbar.LENGTH_LONG);
-            }
+            onRemoveFriendTask((String)object);
             break;
         case 0: // user login
             handleLogin(object);

@@ -56,14 +56,14 @@ public class MapFriendsFragment extends BaseGoogleMapFragment {
 	public static final int DEFAULT_MARKER = 0;
 
 	/**
-	 * Matches by exact coordinate equality and by the description appearing in the JSON snippet.
-	 * Only the first match is removed.
+	 * Matches by exact coordinate equality and by the description appearing in the JSON snippet,
+	 * escaped as the snippet holds it. Only the first match is removed.
 	 */
 	public void removeMeetingPoint(TOMeetingPoint point) {
 		for (Marker mPMarker : meetingPointMarkerList) {
 			LatLng mpPos = mPMarker.getPosition();
 			if (mpPos.latitude == point.getLatitude() && mpPos.longitude == point.getLongitude()
-					&& mPMarker.getSnippet().contains(point.getDescription())) {
+					&& mPMarker.getSnippet().contains(Utility.getJson(point.getDescription()))) {
 				meetingPointMap.remove(mPMarker.getId());
 				mPMarker.remove();
 				break;
@@ -168,11 +168,11 @@ public class MapFriendsFragment extends BaseGoogleMapFragment {
 							for (Marker marker : meetingPointMarkerList) {
 								if (marker.getId().equals(markerId)) {
 									Friend friend = DbLookup.getFriendById(getActivity(), point.getCreatorId());
-									if (friend != null) {
-										// The existing marker is reused. Its position is not set
-										// here, so it stays where the drag left it.
-										createMeetingPlaceMarker(point, friend.getFriendName(), marker, true);
-									}
+									// The existing marker is reused. Its position is not set
+									// here, so it stays where the drag left it. It is listed
+									// again by createMeetingPlaceMarker.
+									meetingPointMarkerList.remove(marker);
+									createMeetingPlaceMarker(point, friend != null ? friend.getFriendName() : "", marker, true);
 									break;
 								}
 							}
@@ -545,9 +545,10 @@ public class MapFriendsFragment extends BaseGoogleMapFragment {
 		for (Marker meetingPoint : meetingPointMarkerList) {
 			LatLng latLng = meetingPoint.getPosition();
 			// Positions are compared with exact equality, so lat and lng must be the stored
-			// values. The snippet must also contain markerId.
+			// values. The snippet must also contain markerId (the description), JSON-escaped as
+			// the snippet holds it.
 			if (latLng != null && (latLng.latitude == lat.doubleValue() && latLng.longitude == lng.doubleValue())
-					&& meetingPoint.getSnippet().contains(markerId)) {
+					&& meetingPoint.getSnippet().contains(Utility.getJson(markerId))) {
 				if (!meetingPoint.isInfoWindowShown()) {
 					meetingPoint.showInfoWindow();
 				}

@@ -143,6 +143,8 @@ public class SearchResultsActivity extends ListActivity implements GoogleApiClie
     private void fillData() {
 
         List<String> displayedAddresses = new ArrayList<>();
+        // The addresses behind the shown rows, in row order, for onListItemClick.
+        List<Address> shownAddresses = new ArrayList<>();
 
         // Closes with a message instead of showing an empty list.
         if (mAddresses == null || mAddresses.isEmpty()) {
@@ -167,8 +169,10 @@ public class SearchResultsActivity extends ListActivity implements GoogleApiClie
             if (!addressFragments.isEmpty()) {
                 String _address = TextUtils.join(", ", addressFragments);
                 displayedAddresses.add(_address);
+                shownAddresses.add(address);
             }
         }
+        mAddresses = shownAddresses;
 
         getListView().setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, displayedAddresses));
     }

@@ -213,6 +213,7 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
                     new CompressImageTask(getApplicationContext(), this).execute(imageUri);
 
                 } else {
+                    hideProgress();
                     Utility.showSnackbar(this, R.string.something_went_wrong, Toast.LENGTH_SHORT);
                 }
 

@@ -5,14 +5,14 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Gives the blocking Geocoder calls that the app (and the Places stand-in) make the addresses a test sets;
- * Robolectric's own shadow answers only the listener forms on this SDK.
+ * Robolectric's own shadow answers only the listener forms on this SDK. Robolectric resets no test shadow: a test
+ * that needs results sets them.
  */
 @Implements(Geocoder.class)
 public class TestGeocoder {
@@ -36,10 +36,5 @@ public class TestGeocoder {
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
         return getFromLocationName(null, maxResults);
-    }
-
-    @Resetter
-    public static void reset() {
-        sAddresses = new ArrayList<>();
     }
 }

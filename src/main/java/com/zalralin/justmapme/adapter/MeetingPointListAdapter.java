@@ -124,6 +124,8 @@ public class MeetingPointListAdapter extends BaseAdapter {
 		
 		if(item.getAddress() != null && item.getAddress().length() > 0)
 			meetingPointListViewHolder.address.setText(item.getAddress());
+		else
+			meetingPointListViewHolder.address.setText("");
 		
 		String dateTime = "";
 		// A negative time means "no time" and leaves the date empty. Zero is still formatted as a

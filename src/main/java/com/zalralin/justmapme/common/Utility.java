@@ -81,7 +81,7 @@ public abstract class Utility {
     public static void showSnackbar(final Activity activity, String message, int duration) {
 
         // Anchored to the activity's content root, so the activity's layout must already be set.
-        final Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
+        final Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), message, duration);
         View v = snackbar.getView();
         v.setBackgroundColor(ContextCompat.getColor(activity, R.color.White));
         // The message view is recoloured black so it stays readable on the white background.

@@ -1,0 +1,172 @@
+package com.zalralin.justmapme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Jobs 11-13: the settings screen and its entries, the profile screen, deleting the account. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void settingsSetTheTrackingIntervalAndOpenEachAccountScreen() {
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivityTabs home = TestApp.openHome("anna@example.com", "Anna");
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(home).getNextStartedActivityForResult();
+        } while (!SettingsActivity.class.getName().equals(started.intent.getComponent().getClassName()));
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
+        TestApp.idle();
+        ListView list = settings.getFragmentManager().findFragmentById(android.R.id.content)
+                .getView().findViewById(android.R.id.list);
+
+        list.performItemClick(null, 0, 0);
+        // the dialog closes itself through a runnable posted to its window, which attaches on the next frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        TestApp.idle();
+        Class<?>[] screens = {SetUserDataLiveTrackingActivity.class, SignInActivity.class, DeleteAccountActivity.class,
+                InAppBillingActivity.class, SkySoftwareAGBActivity.class, DataPrivacyActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            list.performItemClick(null, i + 1, i + 1);
+            Intent screen = shadowOf(settings).getNextStartedActivity();
+            assertEquals(screens[i].getName(), screen.getComponent().getClassName());
+            assertFalse(screen.hasExtra("PARAM_SIGNIN_SOURCE"));
+        }
+        Robolectric.buildService(AntiKidnappService.class).create();
+        TestApp.idle();
+        LocationManager locations = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(30000, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+    }
+
+    @Test
+    public void profileRefusesEmptyOrUnchangedNamesSavesANewOneAndUploadsThePicture() throws Exception {
+        // on a device Android creates Picasso's provider at start; Robolectric creates providers when first used
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.zalralin.justmapme.com.squareup.picasso");
+        String uid = userUid("eva@example.com", "Eva");
+        SetUserDataLiveTrackingActivity profile = Robolectric.buildActivity(SetUserDataLiveTrackingActivity.class).setup().get();
+        TestApp.idle();
+        EditText name = profile.findViewById(R.id.username);
+        assertEquals("Eva", name.getText().toString());
+        assertEquals(profile.getString(R.string.no_change), save(profile));
+        name.setText("  ");
+        assertEquals(profile.getString(R.string.empty_edittext), save(profile));
+        name.setText("Eve");
+        assertEquals(profile.getString(R.string.data_saved_successfully), save(profile));
+        assertEquals("Eve", TestApp.document("justMapMeUsers", uid).getData().get("username"));
+        assertEquals("Eve", SettingsFragment.getPreferencesUsername(mApp));
+
+        profile.findViewById(R.id.imageView).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals("image/*", picker.intent.getType());
+        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(profile.getString(R.string.something_went_wrong), TestApp.snackbarText(profile));
+        assertTrue(profile.findViewById(R.id.button_save).isEnabled());
+
+        File png = new File(mApp.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        for (int i = 0; i < 500 && SettingsFragment.getPreferencesImageUrl(mApp) == null; i++) {
+            Thread.sleep(10);
+            TestApp.idle();
+        }
+        String url = SettingsFragment.getPreferencesImageUrl(mApp);
+        assertTrue(new File(Uri.parse(url).getPath()).length() > 0);
+        TestApp.idle();
+        assertEquals(url, TestApp.document("justMapMeUsers", uid).getData().get("imageUrl"));
+        assertTrue(profile.findViewById(R.id.button_save).isEnabled());
+    }
+
+    @Test
+    public void deleteAccountRemovesTheUsersDataFromFriendsAndSignsOut() {
+        DeleteAccountActivity noAccount = Robolectric.buildActivity(DeleteAccountActivity.class).setup().get();
+        assertEquals(noAccount.getString(R.string.no_accounts), ShadowToast.getTextOfLatestToast());
+        assertTrue(noAccount.isFinishing());
+
+        String uid = userUid("finn@example.com", "Finn");
+        String tokenId = SettingsFragment.getFcmInstancId(mApp);
+        Map<String, Object> friend = new HashMap<>();
+        friend.put("username", "Gina");
+        friend.put("isFriendOfList", Arrays.asList(uid, "other"));
+        friend.put("markerTypes", Arrays.asList(uid + "03", "other05"));
+        Map<String, Object> point = new HashMap<>();
+        point.put("creatorId", uid);
+        point.put("listParticipantIds", Arrays.asList(uid));
+        point.put("date", System.currentTimeMillis() + 86400000L);
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("justMapMeUsers").document("gina").set(friend);
+        db.collection("meetingPoints").document("point").set(point);
+        db.collection("locationData").document(uid).set(new HashMap<String, Object>());
+        TestApp.idle();
+
+        DeleteAccountActivity delete = Robolectric.buildActivity(DeleteAccountActivity.class).setup().get();
+        delete.findViewById(R.id.okButton).performClick();
+        TestApp.idle();
+
+        Map<String, Object> gina = TestApp.document("justMapMeUsers", "gina").getData();
+        assertEquals(Arrays.asList("other"), gina.get("isFriendOfList"));
+        assertEquals(Arrays.asList("other05"), gina.get("markerTypes"));
+        for (String[] gone : new String[][]{{"justMapMeUsers", uid}, {"fcmTokenData", tokenId},
+                {"meetingPoints", "point"}, {"locationData", uid}}) {
+            assertFalse(gone[1], TestApp.document(gone[0], gone[1]).exists());
+        }
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(SettingsFragment.getAccountName(mApp));
+        assertEquals(Activity.RESULT_OK, shadowOf(delete).getResultCode());
+        assertTrue(delete.isFinishing());
+    }
+
+    /** Signs the user in through the sign-in chain (user and token documents, stored account) and returns the uid. */
+    private static String userUid(String email, String name) {
+        assertNotNull(TestApp.signIn(email, name));
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    private static String save(Activity profile) {
+        profile.findViewById(R.id.button_save).performClick();
+        return TestApp.snackbarText(profile);
+    }
+}
