@@ -30,6 +30,7 @@ import com.zalralin.justmapme.common.DbLookup;
 import com.zalralin.justmapme.firestore.model.JustMapMeUser;
 import com.zalralin.justmapme.firestore.model.LocationUpdate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +52,14 @@ public class LiveTrackingTest {
     private long mFixTime = 1_700_000_000_000L;
     private MainActivityTabs mHome;
 
+    @After
+    public void forgetService() {
+        AntiKidnappService.serviceRunning = false; // a static: later tests' home screens must not see this service
+    }
+
     /** Anna, who granted the location permission, has the friend Bob; his follow switch is on as for a new friend. */
     @Before
     public void openHomeWithFriend() {
-        AntiKidnappService.serviceRunning = false; // a static: a service of an earlier test is no longer running
         // on a device Android creates Picasso's provider at start; Robolectric creates providers when asked
         Robolectric.setupContentProvider(PicassoProvider.class, "com.zalralin.justmapme.com.squareup.picasso");
         FirebaseAuth.getInstance().signIn("anna@example.com", "Anna");
