@@ -22,7 +22,6 @@ import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,8 +81,7 @@ public class AccountTest {
 
     @Test
     public void profileRefusesEmptyOrUnchangedNamesSavesANewOneAndUploadsThePicture() throws Exception {
-        // on a device Android creates Picasso's provider at start; Robolectric creates providers when first used
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.zalralin.justmapme.com.squareup.picasso");
+        TestApp.startPicasso();
         String uid = userUid("eva@example.com", "Eva");
         SetUserDataLiveTrackingActivity profile = Robolectric.buildActivity(SetUserDataLiveTrackingActivity.class).setup().get();
         TestApp.idle();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.json.gson.GsonFactory;
@@ -75,10 +74,6 @@ public class AddFriendActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String snackbarText() {
-        return ((TextView) mActivity.findViewById(R.id.snackbar_text)).getText().toString();
-    }
-
     @Test
     public void saveWithRegisteredNameAndSecretAddsFriend() throws Exception {
         save("anna", register("anna"));
@@ -93,7 +88,7 @@ public class AddFriendActivityTest {
         register("bert");
         save("bert", "wrong");
 
-        assertEquals(mActivity.getString(R.string.search_friend_failed), snackbarText());
+        assertEquals(mActivity.getString(R.string.search_friend_failed), TestApp.snackbarText(mActivity));
         assertTrue(mActivity.findViewById(R.id.button_save).isEnabled());
         assertNull(DbLookup.getFriendByName(mActivity, "bert"));
     }
@@ -102,7 +97,7 @@ public class AddFriendActivityTest {
     public void emptyFieldShowsEmptyEdittext() throws Exception {
         save("carl", "");
 
-        assertEquals(mActivity.getString(R.string.empty_edittext), snackbarText());
+        assertEquals(mActivity.getString(R.string.empty_edittext), TestApp.snackbarText(mActivity));
         assertTrue(mActivity.findViewById(R.id.button_save).isEnabled());
     }
 }

@@ -28,7 +28,6 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.squareup.picasso.PicassoProvider;
 import com.zalralin.justmapme.adapter.AddFriendListItem;
 import com.zalralin.justmapme.common.DbLookup;
 import com.zalralin.justmapme.common.Utility;
@@ -89,8 +88,7 @@ public class FriendsTest {
 
     @Before
     public void startPicasso() {
-        // Android creates it at the app's start, Robolectric at first use
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.zalralin.justmapme.com.squareup.picasso");
+        TestApp.startPicasso();
     }
 
     /** Taps "add friend", grants the contacts permissions and picks a contact with these addresses. */

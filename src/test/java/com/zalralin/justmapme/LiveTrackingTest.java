@@ -25,7 +25,6 @@ import androidx.fragment.app.DialogFragment;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.squareup.picasso.PicassoProvider;
 import com.zalralin.justmapme.common.DbLookup;
 import com.zalralin.justmapme.firestore.model.JustMapMeUser;
 import com.zalralin.justmapme.firestore.model.LocationUpdate;
@@ -60,8 +59,7 @@ public class LiveTrackingTest {
     /** Anna, who granted the location permission, has the friend Bob; his follow switch is on as for a new friend. */
     @Before
     public void openHomeWithFriend() {
-        // on a device Android creates Picasso's provider at start; Robolectric creates providers when asked
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.zalralin.justmapme.com.squareup.picasso");
+        TestApp.startPicasso();
         FirebaseAuth.getInstance().signIn("anna@example.com", "Anna");
         mUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         JustMapMeUser bob = new JustMapMeUser();

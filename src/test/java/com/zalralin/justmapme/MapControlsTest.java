@@ -40,19 +40,15 @@ public class MapControlsTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    private static MapFriendsFragment mapFragment(MainActivityTabs home) {
-        return (MapFriendsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-    }
-
     private static CameraPosition camera(MainActivityTabs home) {
-        return mapFragment(home)._googleMap.getCameraPosition();
+        return TestApp.mapFragment(home)._googleMap.getCameraPosition();
     }
 
     /** The map type the app last set on the map stand-in (the app never reads it back, so the stand-in has no getter). */
     private static int mapType(MainActivityTabs home) throws Exception {
         Field type = GoogleMap.class.getDeclaredField("mMapType");
         type.setAccessible(true);
-        return type.getInt(mapFragment(home)._googleMap);
+        return type.getInt(TestApp.mapFragment(home)._googleMap);
     }
 
     private void fix(double latitude, double longitude) {
@@ -77,7 +73,7 @@ public class MapControlsTest {
         MainActivityTabs home = controller.get();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapType(home));
         // the restored map is reused, not joined by a second one
-        assertEquals(1, mapFragment(home).getChildFragmentManager().getFragments().size());
+        assertEquals(1, TestApp.mapFragment(home).getChildFragmentManager().getFragments().size());
     }
 
     @Test
@@ -85,7 +81,7 @@ public class MapControlsTest {
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivityTabs home = TestApp.openHome("anna@example.com", "Anna");
         fix(48.137, 11.575);
-        ViewGroup mapView = (ViewGroup) mapFragment(home).getChildFragmentManager().findFragmentByTag("MAPTAG").getView();
+        ViewGroup mapView = (ViewGroup) TestApp.mapFragment(home).getChildFragmentManager().findFragmentByTag("MAPTAG").getView();
         mapView.getChildAt(0).performClick();
         assertEquals(48.137, camera(home).target.latitude, 1e-6);
         assertEquals(11.575, camera(home).target.longitude, 1e-6);

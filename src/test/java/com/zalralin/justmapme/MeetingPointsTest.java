@@ -30,7 +30,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.squareup.picasso.PicassoProvider;
 import com.zalralin.justmapme.adapter.MeetingPointListItem;
 import com.zalralin.justmapme.common.Utility;
 import com.zalralin.justmapme.firestore.model.JustMapMeUser;
@@ -69,8 +68,7 @@ public class MeetingPointsTest {
 
     @Before
     public void setUp() {
-        // a device creates Picasso's provider at start; Robolectric creates providers when asked
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.zalralin.justmapme.com.squareup.picasso");
+        TestApp.startPicasso();
         // Robolectric runs no @Resetter of a test's own shadow
         TestGeocoder.setAddresses(new ArrayList<Address>());
         friendOf("Bert", "bert@example.com");
@@ -121,16 +119,12 @@ public class MeetingPointsTest {
         idle();
     }
 
-    private static MapFriendsFragment map(MainActivityTabs home) {
-        return (MapFriendsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-    }
-
     private static ViewGroup mapView(MainActivityTabs home) {
-        return (ViewGroup) map(home).getChildFragmentManager().findFragmentByTag("MAPTAG").getView();
+        return (ViewGroup) TestApp.mapFragment(home).getChildFragmentManager().findFragmentByTag("MAPTAG").getView();
     }
 
     private static List<Marker> markers(MainActivityTabs home) {
-        return ReflectionHelpers.getField(map(home)._googleMap, "mMarkers");
+        return ReflectionHelpers.getField(TestApp.mapFragment(home)._googleMap, "mMarkers");
     }
 
     private static ListView list(MainActivityTabs home) {
@@ -247,7 +241,7 @@ public class MeetingPointsTest {
         MainActivityTabs home = TestApp.openHome("anna@example.com", "Anna");
         Marker marker = markers(home).get(0);
         marker.setPosition(new LatLng(48.3, 16.4));
-        map(home).onMarkerDragEnd(marker);
+        TestApp.mapFragment(home).onMarkerDragEnd(marker);
         Activity editor = editorFor(home).get();
         assertEquals("Let's meet", text(editor.getWindow().getDecorView(), R.id.txt_description));
         shadowOf(editor).clickMenuItem(android.R.id.home);
@@ -255,7 +249,7 @@ public class MeetingPointsTest {
         assertEquals(48.2, marker.getPosition().latitude, 0);
 
         marker.setPosition(new LatLng(48.3, 16.4));
-        map(home).onMarkerDragEnd(marker);
+        TestApp.mapFragment(home).onMarkerDragEnd(marker);
         ActivityController<CreateMeetingPointActivity> controller = editorFor(home);
         runGeocoding();
         ((EditText) controller.get().findViewById(R.id.txt_description)).setText("Lunch");
@@ -335,7 +329,7 @@ public class MeetingPointsTest {
         assertEquals("Ring 1", list.getItemAtPosition(0));
         shadowOf(list).performItemClick(0);
         shadowOf(home).receiveResult(mRequest, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
-        assertEquals(48.3, map(home)._googleMap.getCameraPosition().target.latitude, 0);
-        assertEquals(16, map(home)._googleMap.getCameraPosition().zoom, 0);
+        assertEquals(48.3, TestApp.mapFragment(home)._googleMap.getCameraPosition().target.latitude, 0);
+        assertEquals(16, TestApp.mapFragment(home)._googleMap.getCameraPosition().zoom, 0);
     }
 }
