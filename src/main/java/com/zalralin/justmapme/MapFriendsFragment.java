@@ -509,7 +509,7 @@ public class MapFriendsFragment extends BaseGoogleMapFragment {
 			}
 		}
 
-		m.setDraggable(true);
+		m.setDraggable(SettingsFragment.getUserId(getActivity()).equals(meetingPoint.getCreatorId()));
 		meetingPointMarkerList.add(m);
 		meetingPointMap.put(m.getId(), meetingPoint);
 	}
