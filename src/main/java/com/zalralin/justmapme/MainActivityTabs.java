@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
+import android.provider.SearchRecentSuggestions;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -249,6 +250,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
         FirestoreAdapter.getJustMapMeUser(this);
         reloadMeetingPoints();
         startRatingActivity();
+        checkAGB();
 
         // send screen name to analytics
         sendScreenName();
@@ -428,6 +430,8 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
     private void handleIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
+            new SearchRecentSuggestions(this, SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE)
+                    .saveRecentQuery(query, null);
             Intent searchResultIntent = new Intent(getApplicationContext(), SearchResultsActivity.class);
             searchResultIntent.putExtra("query", query);
             searchResultIntent.setAction(Intent.ACTION_SEARCH);

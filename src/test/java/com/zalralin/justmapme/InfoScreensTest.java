@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-/** Jobs 14-16: help and about, terms and privacy texts, the rating screen's steps. */
+/** Jobs 14-16: help and about, the terms check at start, terms and privacy texts, the rating screen's steps. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 
@@ -36,11 +36,7 @@ public class InfoScreensTest {
     public void helpShowsTheHelpTextAndAboutTheVersion() throws Exception {
         MainActivityTabs home = TestApp.openHome("hana@example.com", "Hana");
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_help));
-        Intent intent;
-        do {
-            intent = shadowOf(home).getNextStartedActivity();
-        } while (!InfoActivity.class.getName().equals(intent.getComponent().getClassName()));
-        Activity help = open(InfoActivity.class, intent);
+        Activity help = open(InfoActivity.class, started(home, InfoActivity.class));
         assertEquals(raw(R.raw.help), shadowOf((WebView) help.findViewById(R.id.webview_help)).getLastLoadDataWithBaseURL().data);
 
         assertTrue(shadowOf(help).clickMenuItem(R.id.menu_about));
@@ -65,6 +61,23 @@ public class InfoScreensTest {
 
         Activity privacy = open(DataPrivacyActivity.class, new Intent());
         assertEquals(raw(R.raw.datenschutz), shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void homeOpensTheTermsUntilTheyAreAccepted() throws Exception {
+        Intent start = TestApp.signIn("ida@example.com", "Ida");
+        Intent terms = started(Robolectric.buildActivity(MainActivityTabs.class, start).setup().get(), SkySoftwareAGBActivity.class);
+        open(SkySoftwareAGBActivity.class, terms).findViewById(R.id.button_accept_agbs).performClick();
+        assertNull(started(Robolectric.buildActivity(MainActivityTabs.class, start).setup().get(), SkySoftwareAGBActivity.class));
+    }
+
+    /** The first screen of that class which the activity started, or null when it started none. */
+    private static Intent started(Activity activity, Class<? extends Activity> screen) {
+        TestApp.idle();
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null && !screen.getName().equals(intent.getComponent().getClassName())) {
+        }
+        return intent;
     }
 
     @Test

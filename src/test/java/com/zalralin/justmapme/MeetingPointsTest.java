@@ -12,7 +12,9 @@ import android.app.DatePickerDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Address;
+import android.net.Uri;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +55,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /** Jobs 9 and 10b: meeting points on the map and in their tab, and the place search. */
 @RunWith(RobolectricTestRunner.class)
@@ -282,6 +286,10 @@ public class MeetingPointsTest {
         row = list.getAdapter().getView(1, row, list);
         assertEquals("Party (Bert) ", text(row, R.id.description) + " " + text(row, R.id.address));
         assertEquals(2, markers(home).size());
+        for (Marker marker : markers(home)) {
+            // only the creator's own marker can be dragged to edit the point
+            assertEquals(!marker.getSnippet().contains("Party"), ReflectionHelpers.getField(marker, "mDraggable"));
+        }
 
         contextMenu(home, 0, R.id.context_menu_shareMeetingPoint);
         Intent chooser = shadowOf(home).getNextStartedActivity();
@@ -314,6 +322,25 @@ public class MeetingPointsTest {
         idle();
         runGeocoding();
         return results;
+    }
+
+    @Test
+    public void searchedQueriesAreSuggestedAgain() throws Exception {
+        MainActivityTabs home = TestApp.openHome("anna@example.com", "Anna");
+        home.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Ring"));
+        home.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Graz"));
+        Uri suggestions = Uri.parse("content://" + SearchSuggestionProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+        Set<String> queries = new HashSet<>();
+        // the queries are saved on a background thread
+        for (int i = 0; i < 500 && queries.size() < 2; i++) {
+            Thread.sleep(10);
+            try (Cursor cursor = home.getContentResolver().query(suggestions, null, null, new String[] {""}, null)) {
+                while (cursor.moveToNext()) {
+                    queries.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_QUERY)));
+                }
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Ring", "Graz")), queries);
     }
 
     @Test

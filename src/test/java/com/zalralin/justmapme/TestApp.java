@@ -36,9 +36,11 @@ public final class TestApp {
         return shadowOf(signIn).getNextStartedActivity();
     }
 
-    /** Signs the user in and opens the home screen that the sign-in chain starts. */
+    /** Signs the user in, accepts the terms and opens the home screen that the sign-in chain starts. */
     public static MainActivityTabs openHome(String email, String name) {
-        MainActivityTabs home = Robolectric.buildActivity(MainActivityTabs.class, signIn(email, name)).setup().get();
+        Intent start = signIn(email, name);
+        SettingsFragment.persistAGBAccepted(RuntimeEnvironment.getApplication(), SettingsFragment.AGBs.ACCEPT);
+        MainActivityTabs home = Robolectric.buildActivity(MainActivityTabs.class, start).setup().get();
         idle();
         return home;
     }
