@@ -1,21 +1,11 @@
 // Stand-in for the Play Store's in-app billing service (not served here): it knows the products of
-// ProductList, owns nothing and ends every purchase unpaid. Only tests may switch it to paid.
+// ProductList, owns nothing and ends every purchase unpaid.
 package com.android.vending.billing;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 
 public class BillingService {
-
-    private static boolean sPaid;
-    /** Bought products, sku to developer payload; empty while unpaid. */
-    private static final Map<String, String> sOwned = new HashMap<>();
-
-    /** For tests only: true lets purchases complete as paid, false ends them unpaid and forgets what was bought. */
-    public static void setPaid(boolean paid) {
-        sPaid = paid;
-        sOwned.clear();
-    }
 
     /** Returns {sku, title, price, description} of a known product, or null. */
     public static String[] getProduct(String sku) {
@@ -27,17 +17,13 @@ public class BillingService {
         return null;
     }
 
-    /** The products bought, sku to developer payload. */
+    /** The products bought, sku to developer payload: none, as nothing is ever paid. */
     public static Map<String, String> getPurchases() {
-        return sOwned;
+        return Collections.emptyMap();
     }
 
-    /** Buys a known product; returns false when it stays unpaid, as always outside tests. */
+    /** Buys a product; returns false, as every purchase stays unpaid. */
     public static boolean buy(String sku, String developerPayload) {
-        if (!sPaid || getProduct(sku) == null) {
-            return false;
-        }
-        sOwned.put(sku, developerPayload);
-        return true;
+        return false;
     }
 }

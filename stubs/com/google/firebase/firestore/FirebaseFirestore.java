@@ -59,6 +59,14 @@ public class FirebaseFirestore {
 
     /** Runs the work on the main looper and completes the returned Task with its result or exception. */
     <T> Task<T> run(final Callable<T> work) {
+        return run(work, false);
+    }
+
+    /**
+     * As run; after a write (notify) the snapshot listeners then hear of it outside the catch, so an exception that
+     * one of them throws is not caught, as on the real client's main thread.
+     */
+    <T> Task<T> run(final Callable<T> work, final boolean notify) {
         final TaskCompletionSource<T> source = new TaskCompletionSource<>();
         mMainHandler.post(new Runnable() {
             @Override
@@ -67,7 +75,10 @@ public class FirebaseFirestore {
                     source.setResult(work.call());
                 } catch (Exception e) {
                     source.setException(e);
+                    return;
                 }
+                if (notify)
+                    notifyListeners();
             }
         });
         return source.getTask();

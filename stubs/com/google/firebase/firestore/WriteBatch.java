@@ -55,10 +55,9 @@ public class WriteBatch {
                         docs.put(id, write.mData);
                     }
                 }
-                mFirestore.notifyListeners();
                 return result;
             }
-        });
+        }, true);
     }
 
     private static class Write {

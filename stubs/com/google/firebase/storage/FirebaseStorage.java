@@ -1,6 +1,7 @@
 // Stand-in for Firebase Cloud Storage (not served here): each object is a file under the app's cache dir
-// (firebase-storage/<path>) and its download URL is that file's file:// Uri, which Picasso can load. Every call runs
-// on the main looper and answers through a play-services Task; failures are StorageExceptions.
+// (firebase-storage/<path>) and its download URL is that file's file:// Uri with the upload's token as query parameter
+// "token", which Picasso can load. Every call runs on the main looper and answers through a play-services Task;
+// failures are StorageExceptions.
 package com.google.firebase.storage;
 
 import android.app.ActivityThread;

@@ -7,9 +7,15 @@ import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class StorageReference {
+
+    /** The download token of each stored object file; every upload replaces it, as Firebase Storage does. */
+    private static final Map<String, String> sTokens = new ConcurrentHashMap<>();
 
     private final File mRoot;
     private final String mPath;
@@ -23,7 +29,7 @@ public class StorageReference {
         return new StorageReference(mRoot, mPath.isEmpty() ? pathString : mPath + "/" + pathString);
     }
 
-    /** The bytes are copied now and stored (replacing any earlier object) on the main looper. */
+    /** The bytes are copied now and stored (replacing any earlier object and its token) on the main looper. */
     public UploadTask putBytes(byte[] bytes) {
         final byte[] copy = bytes.clone();
         return new UploadTask(FirebaseStorage.run(new Callable<UploadTask.TaskSnapshot>() {
@@ -34,6 +40,7 @@ public class StorageReference {
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     out.write(copy);
                 }
+                sTokens.put(file.getPath(), UUID.randomUUID().toString());
                 return new UploadTask.TaskSnapshot();
             }
         }));
@@ -46,7 +53,7 @@ public class StorageReference {
                 File file = new File(mRoot, mPath);
                 if (!file.isFile())
                     throw new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND, mPath);
-                return Uri.fromFile(file);
+                return Uri.fromFile(file).buildUpon().appendQueryParameter("token", sTokens.get(file.getPath())).build();
             }
         });
     }

@@ -14,10 +14,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +43,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /** Jobs 11-13: the settings screen and its entries, the profile screen, deleting the account. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +85,8 @@ public class AccountTest {
     }
 
     @Test
-    public void profileRefusesEmptyOrUnchangedNamesSavesANewOneAndUploadsThePicture() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profileRefusesEmptyOrUnchangedNamesSavesANewOneAndUploadsEachNewPicture() throws Exception {
         TestApp.startPicasso();
         String uid = userUid("eva@example.com", "Eva");
         SetUserDataLiveTrackingActivity profile = Robolectric.buildActivity(SetUserDataLiveTrackingActivity.class).setup().get();
@@ -102,20 +108,42 @@ public class AccountTest {
         assertEquals(profile.getString(R.string.something_went_wrong), TestApp.snackbarText(profile));
         assertTrue(profile.findViewById(R.id.button_save).isEnabled());
 
-        File png = new File(mApp.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        pick(profile, picker.intent, Color.RED);
+        String url = pick(profile, picker.intent, Color.BLUE);
+        assertEquals(profile.getString(R.string.data_saved_successfully), TestApp.snackbarText(profile));
+        assertEquals(url, TestApp.document("justMapMeUsers", uid).getData().get("imageUrl"));
+        assertTrue(profile.findViewById(R.id.button_save).isEnabled());
+        ImageView image = profile.findViewById(R.id.imageView);
+        int shown = 0;
+        for (int i = 0; i < 500 && Color.blue(shown) < 200; i++) {
+            Thread.sleep(10);
+            TestApp.idle();
+            if (image.getDrawable() instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+                shown = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+            }
         }
-        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        for (int i = 0; i < 500 && SettingsFragment.getPreferencesImageUrl(mApp) == null; i++) {
+        assertTrue(Integer.toHexString(shown), Color.blue(shown) >= 200 && Color.red(shown) < 50);
+    }
+
+    /** Hands the profile screen a picked picture of one colour and waits until its upload's URL is stored. */
+    private String pick(Activity profile, Intent picker, int color) throws Exception {
+        String before = SettingsFragment.getPreferencesImageUrl(mApp);
+        File png = new File(mApp.getCacheDir(), "picked" + color + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        for (int i = 0; i < 500 && Objects.equals(before, SettingsFragment.getPreferencesImageUrl(mApp)); i++) {
             Thread.sleep(10);
             TestApp.idle();
         }
         String url = SettingsFragment.getPreferencesImageUrl(mApp);
         assertTrue(new File(Uri.parse(url).getPath()).length() > 0);
         TestApp.idle();
-        assertEquals(url, TestApp.document("justMapMeUsers", uid).getData().get("imageUrl"));
-        assertTrue(profile.findViewById(R.id.button_save).isEnabled());
+        return url;
     }
 
     @Test

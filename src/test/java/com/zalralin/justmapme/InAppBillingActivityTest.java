@@ -20,16 +20,43 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppBillingActivityTest {
+
+    /** A store that lets purchases of known products complete as paid; the app's stand-in never does. */
+    @Implements(BillingService.class)
+    public static class PaidBillingService {
+        private static final Map<String, String> sOwned = new HashMap<>();
+
+        @Implementation
+        protected static Map<String, String> getPurchases() {
+            return sOwned;
+        }
+
+        @Implementation
+        protected static boolean buy(String sku, String developerPayload) {
+            if (BillingService.getProduct(sku) == null) {
+                return false;
+            }
+            sOwned.put(sku, developerPayload);
+            return true;
+        }
+    }
 
     private InAppBillingActivity mActivity;
 
     @After
     public void tearDown() {
-        BillingService.setPaid(false);
+        // Robolectric runs no @Resetter of a test's own shadow
+        PaidBillingService.sOwned.clear();
     }
 
     private void open() {
@@ -67,8 +94,8 @@ public class InAppBillingActivityTest {
     }
 
     @Test
+    @Config(shadows = PaidBillingService.class, instrumentedPackages = "com.android.vending.billing")
     public void paidPurchaseMarksRowBoughtAndIgnoresFurtherTaps() {
-        BillingService.setPaid(true);
         open();
         tap(1);
         assertEquals(mActivity.getString(R.string.thank_user), alert());
@@ -81,8 +108,8 @@ public class InAppBillingActivityTest {
     }
 
     @Test
+    @Config(shadows = PaidBillingService.class, instrumentedPackages = "com.android.vending.billing")
     public void purchaseWithAnotherUsersPayloadIsRejected() {
-        BillingService.setPaid(true);
         open();
         tap(0);
         SettingsFragment.persistUserId(mActivity, "user-2");
