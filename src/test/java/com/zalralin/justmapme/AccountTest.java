@@ -56,11 +56,7 @@ public class AccountTest {
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivityTabs home = TestApp.openHome("anna@example.com", "Anna");
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
-        ShadowActivity.IntentForResult started;
-        do {
-            started = shadowOf(home).getNextStartedActivityForResult();
-        } while (!SettingsActivity.class.getName().equals(started.intent.getComponent().getClassName()));
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, TestApp.started(home, SettingsActivity.class)).setup().get();
         TestApp.idle();
         ListView list = settings.getFragmentManager().findFragmentById(android.R.id.content)
                 .getView().findViewById(android.R.id.list);
@@ -114,16 +110,18 @@ public class AccountTest {
         assertEquals(url, TestApp.document("justMapMeUsers", uid).getData().get("imageUrl"));
         assertTrue(profile.findViewById(R.id.button_save).isEnabled());
         ImageView image = profile.findViewById(R.id.imageView);
-        int shown = 0;
-        for (int i = 0; i < 500 && Color.blue(shown) < 200; i++) {
-            Thread.sleep(10);
-            TestApp.idle();
-            if (image.getDrawable() instanceof BitmapDrawable) {
-                Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-                shown = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-            }
-        }
+        TestApp.await(() -> Color.blue(centre(image)) >= 200);
+        int shown = centre(image);
         assertTrue(Integer.toHexString(shown), Color.blue(shown) >= 200 && Color.red(shown) < 50);
+    }
+
+    /** The colour at the centre of the picture the view shows, or 0 while it shows none. */
+    private static int centre(ImageView image) {
+        if (!(image.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** Hands the profile screen a picked picture of one colour and waits until its upload's URL is stored. */
@@ -136,10 +134,7 @@ public class AccountTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        for (int i = 0; i < 500 && Objects.equals(before, SettingsFragment.getPreferencesImageUrl(mApp)); i++) {
-            Thread.sleep(10);
-            TestApp.idle();
-        }
+        TestApp.await(() -> !Objects.equals(before, SettingsFragment.getPreferencesImageUrl(mApp)));
         String url = SettingsFragment.getPreferencesImageUrl(mApp);
         assertTrue(new File(Uri.parse(url).getPath()).length() > 0);
         TestApp.idle();

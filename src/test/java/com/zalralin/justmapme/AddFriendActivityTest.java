@@ -66,11 +66,7 @@ public class AddFriendActivityTest {
         ((EditText) mActivity.findViewById(R.id.txt_friend_name)).setText(name);
         ((EditText) mActivity.findViewById(R.id.txt_shared_secret)).setText(secret);
         mActivity.findViewById(R.id.button_save).performClick();
-        for (int i = 0; i < 200 && !mActivity.isFinishing()
-                && !mActivity.findViewById(R.id.button_save).isEnabled(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestApp.await(() -> mActivity.isFinishing() || mActivity.findViewById(R.id.button_save).isEnabled());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

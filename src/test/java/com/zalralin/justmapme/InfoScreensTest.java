@@ -36,7 +36,7 @@ public class InfoScreensTest {
     public void helpShowsTheHelpTextAndAboutTheVersion() throws Exception {
         MainActivityTabs home = TestApp.openHome("hana@example.com", "Hana");
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_help));
-        Activity help = open(InfoActivity.class, started(home, InfoActivity.class));
+        Activity help = open(InfoActivity.class, TestApp.started(home, InfoActivity.class));
         assertEquals(raw(R.raw.help), shadowOf((WebView) help.findViewById(R.id.webview_help)).getLastLoadDataWithBaseURL().data);
 
         assertTrue(shadowOf(help).clickMenuItem(R.id.menu_about));
@@ -66,18 +66,9 @@ public class InfoScreensTest {
     @Test
     public void homeOpensTheTermsUntilTheyAreAccepted() throws Exception {
         Intent start = TestApp.signIn("ida@example.com", "Ida");
-        Intent terms = started(Robolectric.buildActivity(MainActivityTabs.class, start).setup().get(), SkySoftwareAGBActivity.class);
+        Intent terms = TestApp.started(Robolectric.buildActivity(MainActivityTabs.class, start).setup().get(), SkySoftwareAGBActivity.class);
         open(SkySoftwareAGBActivity.class, terms).findViewById(R.id.button_accept_agbs).performClick();
-        assertNull(started(Robolectric.buildActivity(MainActivityTabs.class, start).setup().get(), SkySoftwareAGBActivity.class));
-    }
-
-    /** The first screen of that class which the activity started, or null when it started none. */
-    private static Intent started(Activity activity, Class<? extends Activity> screen) {
-        TestApp.idle();
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null && !screen.getName().equals(intent.getComponent().getClassName())) {
-        }
-        return intent;
+        assertNull(TestApp.started(Robolectric.buildActivity(MainActivityTabs.class, start).setup().get(), SkySoftwareAGBActivity.class));
     }
 
     @Test
@@ -143,10 +134,7 @@ public class InfoScreensTest {
     /** The text is read by an AsyncTask on a background thread; the spinner goes once it is in the WebView. */
     private static void awaitLoaded(Activity activity) throws InterruptedException {
         View progress = activity.findViewById(android.R.id.progress);
-        for (int i = 0; i < 500 && progress.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(10);
-            TestApp.idle();
-        }
+        TestApp.await(() -> progress.getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, progress.getVisibility());
     }
 

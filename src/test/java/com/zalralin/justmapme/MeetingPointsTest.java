@@ -332,14 +332,14 @@ public class MeetingPointsTest {
         Uri suggestions = Uri.parse("content://" + SearchSuggestionProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
         Set<String> queries = new HashSet<>();
         // the queries are saved on a background thread
-        for (int i = 0; i < 500 && queries.size() < 2; i++) {
-            Thread.sleep(10);
+        TestApp.await(() -> {
             try (Cursor cursor = home.getContentResolver().query(suggestions, null, null, new String[] {""}, null)) {
                 while (cursor.moveToNext()) {
                     queries.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_QUERY)));
                 }
             }
-        }
+            return queries.size() == 2;
+        });
         assertEquals(new HashSet<>(Arrays.asList("Ring", "Graz")), queries);
     }
 

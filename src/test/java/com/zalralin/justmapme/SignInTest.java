@@ -136,13 +136,6 @@ public class SignInTest {
 
     private boolean opensRating(Intent home) {
         MainActivityTabs tabs = Robolectric.buildActivity(MainActivityTabs.class, home).setup().get();
-        TestApp.idle();
-        Intent next;
-        while ((next = shadowOf(tabs).getNextStartedActivity()) != null) {
-            if (RatingActivity.class.getName().equals(next.getComponent().getClassName())) {
-                return true;
-            }
-        }
-        return false;
+        return TestApp.started(tabs, RatingActivity.class) != null;
     }
 }

@@ -16,6 +16,8 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BooleanSupplier;
+
 /** Shared steps of the job tests: sign a user in through the app's own sign-in chain and open the home screen. */
 public final class TestApp {
 
@@ -43,6 +45,23 @@ public final class TestApp {
         MainActivityTabs home = Robolectric.buildActivity(MainActivityTabs.class, start).setup().get();
         idle();
         return home;
+    }
+
+    /** Runs the main looper, pausing for background threads, until the condition holds or about five seconds pass. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    /** The first screen of that class which the activity started, or null when it started none. */
+    public static Intent started(Activity activity, Class<? extends Activity> screen) {
+        idle();
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null && !screen.getName().equals(intent.getComponent().getClassName())) {
+        }
+        return intent;
     }
 
     /** The text of the snackbar the activity shows, or null when none shows. */
