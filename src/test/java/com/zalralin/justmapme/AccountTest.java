@@ -110,7 +110,11 @@ public class AccountTest {
         assertEquals(url, TestApp.document("justMapMeUsers", uid).getData().get("imageUrl"));
         assertTrue(profile.findViewById(R.id.button_save).isEnabled());
         ImageView image = profile.findViewById(R.id.imageView);
-        TestApp.await(() -> Color.blue(centre(image)) >= 200);
+        // Picasso hands its images to the main thread in batches 200 ms apart, on the clock that the test runs
+        TestApp.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return Color.blue(centre(image)) >= 200;
+        });
         int shown = centre(image);
         assertTrue(Integer.toHexString(shown), Color.blue(shown) >= 200 && Color.red(shown) < 50);
     }

@@ -16,7 +16,6 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the job tests: sign a user in through the app's own sign-in chain and open the home screen. */
@@ -48,14 +47,11 @@ public final class TestApp {
         return home;
     }
 
-    /**
-     * Lets time pass, on the clock too, until the condition holds or about five seconds pass: background threads run,
-     * and what they post to the main looper, delayed or not, runs there (Picasso hands on its images in 200 ms batches).
-     */
+    /** Runs the main looper, pausing for background threads, until the condition holds or about five seconds pass. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            idle();
         }
     }
 
