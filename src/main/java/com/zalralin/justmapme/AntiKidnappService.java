@@ -172,11 +172,11 @@ public class AntiKidnappService extends Service {
             //When the service is restarted without an intent ...
             //a) remove notification & cancel locationUpdate
             stopUpdateAndRemoveNotification();
+        } else {
+            // Each other start command restarts updates if tracking is active, so the current
+            // interval preference takes effect.
+            setUpdateInterval();
         }
-
-        // Each start command restarts updates if tracking is active, so the current interval
-        // preference takes effect.
-        setUpdateInterval();
 
         // We want this service to continue running until it is explicitly
         // stopped, so return sticky.

@@ -85,6 +85,15 @@ public abstract class BaseGoogleMapFragment extends Fragment implements
         buildGoogleApiClient();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Each new view builds its own client in onActivityCreated, so this one is released.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroyView();
+    }
+
     private void isGooglePlayServicesAvailable() {
         final int PLAY_SERVICE_REQUEST_CODE = 12;
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();

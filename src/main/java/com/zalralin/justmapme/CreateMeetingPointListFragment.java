@@ -267,6 +267,12 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 				Bundle intentExtras = getActivity().getIntent().getExtras();
 				markerID = (intentExtras != null) ? intentExtras.getString(PARAM_MARKER_ID) : null;
 			}
+		} else if (bundle != null) {
+			// A recreated new meeting point keeps the date, icon and participants picked so far.
+			mCalendarMeetingPoint.setTimeInMillis(bundle.getLong(PARAM_DATE));
+			mIconType = bundle.getInt(PARAM_ICON_TYPE);
+			setIcon();
+			participantIdList = bundle.getStringArrayList(PARAM_PARTICIPANTS_IDS);
 		}
 
 		TextView meetingPointDateTime = (TextView) getActivity().findViewById(R.id.txt_time);
@@ -339,6 +345,15 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 		params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "screen");
 		params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Screen~CreateHangout");
 		mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Each new view builds its own client in onActivityCreated, so this one is released.
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
+		super.onDestroyView();
 	}
 
 	private void onPickFriend(View v) {

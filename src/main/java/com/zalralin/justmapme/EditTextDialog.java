@@ -91,6 +91,8 @@ public class EditTextDialog  extends DialogFragment implements TextView.OnEditor
     String sms  = SettingsFragment.getPreferencesEmergencySmsText(getActivity());
     mEditText.setText(sms);
     mEditText.requestFocus();
+    // The keyboard's send action answers in onEditorAction, as the send button does.
+    mEditText.setOnEditorActionListener(this);
 
     builder.setView(view)
             .setPositiveButton(getResources().getString(R.string.send), new DialogInterface.OnClickListener() {

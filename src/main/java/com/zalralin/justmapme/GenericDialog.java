@@ -59,13 +59,16 @@ public class GenericDialog extends DialogFragment {
 	private GenericDialogListener mListener;
 
 	/**
-	 * Only the title is put in arguments, and nothing reads it back. All four ids live in fields
-	 * set here, so an instance re-created by the system sees them as 0.
+	 * All four ids are put in arguments, so an instance re-created by the system reads them back
+	 * in onCreateDialog.
 	 */
 	public static GenericDialog newInstance(int title, int infoText, int positiveButtonText, int negativButtonText) {
 		GenericDialog frag = new GenericDialog();
 		Bundle args = new Bundle();
 		args.putInt("title", title);
+		args.putInt("infoText", infoText);
+		args.putInt("positiveButtonText", positiveButtonText);
+		args.putInt("negativButtonText", negativButtonText);
 		frag.setArguments(args);
 		frag.setTitelResId(title);
 		frag.setTextResId(infoText);
@@ -85,6 +88,11 @@ public class GenericDialog extends DialogFragment {
 
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		setTitelResId(args.getInt("title"));
+		setTextResId(args.getInt("infoText"));
+		setPositiveButtonTextResId(args.getInt("positiveButtonText"));
+		setNegativButtonTextResId(args.getInt("negativButtonText"));
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater

@@ -234,7 +234,10 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
         mTabLayout.setupWithViewPager(mViewPager);
 
         boolean googleServiceAvailable = checkGooglePlayServicesAvailable();
-        if (!googleServiceAvailable) {
+        // A user-resolvable error keeps the screen open behind its dialog, whose answer arrives as
+        // request code 12.
+        if (!googleServiceAvailable && !GoogleApiAvailability.getInstance().isUserResolvableError(
+                GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this))) {
             finish();
         }
         currUsername = SettingsFragment.getPreferencesUsername(this);
@@ -1013,6 +1016,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
                 searchAndAddFriend(controller);
             } else {
                 Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
+                showProgressBar(false);
             }
             break;
         case 3: // remove friend
@@ -1372,6 +1376,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "Failed to show the meeting points or locations on the map", e);
             }
 
         }

@@ -65,6 +65,7 @@ public class MapFriendsFragment extends BaseGoogleMapFragment {
 			if (mpPos.latitude == point.getLatitude() && mpPos.longitude == point.getLongitude()
 					&& mPMarker.getSnippet().contains(Utility.getJson(point.getDescription()))) {
 				meetingPointMap.remove(mPMarker.getId());
+				meetingPointMarkerList.remove(mPMarker);
 				mPMarker.remove();
 				break;
 			}

@@ -63,6 +63,13 @@ public class SearchResultsActivity extends ListActivity implements GoogleApiClie
     }
 
     @Override
+    protected void onDestroy() {
+        // The client built in onCreate is released with the activity.
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         // A new search on a running activity starts a lookup directly, without the connection or
         // Geocoder check.

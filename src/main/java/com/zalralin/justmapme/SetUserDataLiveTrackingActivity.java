@@ -383,6 +383,9 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
                 Log.w(TAG, "Error updating document");
                 Utility.showSnackbar(this, R.string.something_went_wrong, Toast.LENGTH_SHORT);
                 hideProgress();
+                // mJustMapMeUser already holds the values that were not saved, so the stored ones
+                // are read again and a retry compares against them.
+                loadUser();
             }
         }
 

@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
@@ -22,6 +24,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -37,8 +41,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -104,8 +110,8 @@ public class AccountTest {
         assertEquals(profile.getString(R.string.something_went_wrong), TestApp.snackbarText(profile));
         assertTrue(profile.findViewById(R.id.button_save).isEnabled());
 
-        pick(profile, picker.intent, Color.RED);
-        String url = pick(profile, picker.intent, Color.BLUE);
+        pick(profile, picker.intent, Color.RED, Color.RED, ExifInterface.ORIENTATION_NORMAL);
+        String url = pick(profile, picker.intent, Color.BLUE, Color.BLUE, ExifInterface.ORIENTATION_NORMAL);
         assertEquals(profile.getString(R.string.data_saved_successfully), TestApp.snackbarText(profile));
         assertEquals(url, TestApp.document("justMapMeUsers", uid).getData().get("imageUrl"));
         assertTrue(profile.findViewById(R.id.button_save).isEnabled());
@@ -117,6 +123,15 @@ public class AccountTest {
         });
         int shown = centre(image);
         assertTrue(Integer.toHexString(shown), Color.blue(shown) >= 200 && Color.red(shown) < 50);
+
+        // a photo whose EXIF tag says it was taken turned by 90 degrees is uploaded upright: its top half on the right
+        url = pick(profile, picker.intent, Color.RED, Color.BLUE, ExifInterface.ORIENTATION_ROTATE_90);
+        byte[] png = Files.readAllBytes(new File(Uri.parse(url).getPath()).toPath());
+        Bitmap uploaded = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int w = uploaded.getWidth(), h = uploaded.getHeight();
+        for (int y : new int[] {h / 4, h * 3 / 4}) {
+            assertTrue(Color.blue(uploaded.getPixel(w / 4, y)) >= 200 && Color.red(uploaded.getPixel(w * 3 / 4, y)) >= 200);
+        }
     }
 
     /** The colour at the centre of the picture the view shows, or 0 while it shows none. */
@@ -128,16 +143,29 @@ public class AccountTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    /** Hands the profile screen a picked picture of one colour and waits until its upload's URL is stored. */
-    private String pick(Activity profile, Intent picker, int color) throws Exception {
+    /**
+     * Hands the profile screen a picked photo, its top and bottom halves in the given colours and its EXIF tag with
+     * the given orientation, and waits until its upload's URL is stored.
+     */
+    private String pick(Activity profile, Intent picker, int top, int bottom, int orientation) throws Exception {
         String before = SettingsFragment.getPreferencesImageUrl(mApp);
-        File png = new File(mApp.getCacheDir(), "picked" + color + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        File jpeg = new File(mApp.getCacheDir(), "picked" + top + bottom + orientation + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(bottom);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(0, 0, 600, 300);
+        canvas.drawColor(top);
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        ExifInterface exif = new ExifInterface(jpeg.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+        // the document picker answers with a content URI
+        byte[] photo = Files.readAllBytes(jpeg.toPath());
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/" + jpeg.getName());
+        shadowOf(mApp.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(photo));
+        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         TestApp.await(() -> !Objects.equals(before, SettingsFragment.getPreferencesImageUrl(mApp)));
         String url = SettingsFragment.getPreferencesImageUrl(mApp);
         assertTrue(new File(Uri.parse(url).getPath()).length() > 0);

@@ -1,12 +1,14 @@
 package com.zalralin.justmapme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -16,12 +18,19 @@ import android.webkit.WebView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -69,6 +78,28 @@ public class InfoScreensTest {
         Intent terms = TestApp.started(Robolectric.buildActivity(MainActivityTabs.class, start).setup().get(), SkySoftwareAGBActivity.class);
         open(SkySoftwareAGBActivity.class, terms).findViewById(R.id.button_accept_agbs).performClick();
         assertNull(TestApp.started(Robolectric.buildActivity(MainActivityTabs.class, start).setup().get(), SkySoftwareAGBActivity.class));
+    }
+
+    /** Play services as the device reports them: up to date while the user signs in, then outdated. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesStatus {
+        static int sStatus;
+
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return sStatus;
+        }
+    }
+
+    @Test
+    @Config(shadows = PlayServicesStatus.class, instrumentedPackages = "com.google.android.gms.common")
+    public void homeStaysOpenBehindTheDialogThatResolvesOutdatedPlayServices() {
+        PlayServicesStatus.sStatus = ConnectionResult.SUCCESS;
+        Intent start = TestApp.signIn("jan@example.com", "Jan");
+        PlayServicesStatus.sStatus = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+        MainActivityTabs home = Robolectric.buildActivity(MainActivityTabs.class, start).setup().get();
+        assertFalse(home.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
@@ -36,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -141,6 +144,17 @@ public class LiveTrackingTest {
     }
 
     @Test
+    public void restartBySystemWithoutIntentEndsUpdatesAndNotification() {
+        ServiceController<AntiKidnappService> service = start();
+        fix(6, 52.5);
+        service.get().onStartCommand(null, 0, 2);
+        TestApp.idle();
+        assertEquals(0, shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        fix(6, 52.6);
+        assertEquals(52.5, uploadedLatitude(), 1e-9);
+    }
+
+    @Test
     public void changedIntervalSettingRestartsUpdatesWithIt() {
         start();
         fix(6, 52.5);
@@ -164,7 +178,13 @@ public class LiveTrackingTest {
         shadowOf(mLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         tapBottom(R.id.menu_start_service);
         assertNull(shadowOf(mApp).getNextStartedService());
+        // the system re-creates the screen, and the dialog with it, as on a rotation
+        ActivityController<MainActivityTabs> controller = ReflectionHelpers.getField(shadowOf(mHome), "controller");
+        mHome = controller.recreate().get();
+        TestApp.idle();
         DialogFragment dialog = (DialogFragment) mHome.getSupportFragmentManager().findFragmentByTag("gpsDiabledDialog");
+        assertEquals(mHome.getString(R.string.alertdialogGpsDisabled),
+                ((TextView) dialog.getDialog().findViewById(R.id.info_txt)).getText().toString());
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(mHome).getNextStartedActivity().getAction());

@@ -1,6 +1,7 @@
 package com.zalralin.justmapme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -67,9 +70,11 @@ public class MapControlsTest {
         TestApp.idle();
         shadowOf(controller.get()).clickMenuItem(R.id.satellite_map);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapType(controller.get()));
+        GoogleApiClient client = ReflectionHelpers.getField(TestApp.mapFragment(controller.get()), "mGoogleApiClient");
 
         controller.recreate();
         TestApp.idle();
+        assertFalse(client.isConnected());
         MainActivityTabs home = controller.get();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapType(home));
         // the restored map is reused, not joined by a second one

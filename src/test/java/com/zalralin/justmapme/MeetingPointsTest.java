@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
@@ -200,7 +201,8 @@ public class MeetingPointsTest {
         assertEquals(0, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
 
         mapView(home).performLongClick();
-        Activity editor = editorFor(home).get();
+        ActivityController<CreateMeetingPointActivity> controller = editorFor(home);
+        Activity editor = controller.get();
         runGeocoding();
         assertEquals("Stephansplatz 1", text(editor.getWindow().getDecorView(), R.id.txt_address));
         shadowOf(editor).clickMenuItem(R.id.menu_save);
@@ -223,6 +225,12 @@ public class MeetingPointsTest {
         pickFriend(editor, "All");
         assertEquals(2, participants.getCount());
         contextMenu(editor, 0, 0);
+        // a rotation before saving keeps what was picked, and releases the old screen's Play services client
+        GoogleApiClient client = ReflectionHelpers.getField(controller.get().getSupportFragmentManager()
+                .findFragmentById(android.R.id.content), "mGoogleApiClient");
+        editor = controller.recreate().get();
+        idle();
+        assertFalse(client.isConnected());
         save(editor, home);
 
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("MeetingPoints Bundle[{item_name=create"));
@@ -231,6 +239,7 @@ public class MeetingPointsTest {
         TOMeetingPoint stored = TestApp.document("meetingPoints", id).toObject(TOMeetingPoint.class);
         assertEquals(Arrays.asList("Let's meet", "Stephansplatz 1", mAnna, 5, Arrays.asList(mBert)), Arrays.asList(stored.getDescription(),
                 stored.getAddress(), stored.getCreatorId(), stored.getIconType(), stored.getListParticipantIds()));
+        assertTrue(stored.getDate() > System.currentTimeMillis() + 3600000L);
         assertEquals("Let's meet", text(list.getAdapter().getView(0, null, list), R.id.description));
         assertTrue(markers(home).get(0).getSnippet().contains("Stephansplatz 1"));
         MainActivityTabs bert = TestApp.openHome("bert@example.com", "Bert");
@@ -349,6 +358,9 @@ public class MeetingPointsTest {
         Activity results = search(home, "Nowhere");
         assertTrue(ShadowToast.showedToast(home.getString(R.string.search_result_empty)));
         assertTrue(results.isFinishing());
+        GoogleApiClient client = ReflectionHelpers.getField(results, "mGoogleApiClient");
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(results), "controller")).destroy();
+        assertFalse(client.isConnected());
 
         TestGeocoder.setAddresses(Arrays.asList(new Address(Locale.ROOT), address("Ring 1", 48.3)));
         results = search(home, "Ring");

@@ -71,7 +71,7 @@ public class DeleteAccountTask extends AbstractGPSTracksLiveAsyncTask {
     protected void onPostExecute(Boolean result) {
         // On failure, a message is shown before the callback, and the callback always runs.
         if (result == null || !result.booleanValue()) {
-            Utility.showMessage(getContext(), R.string.searchMeetingPointFailed);
+            Utility.showMessage(getContext(), R.string.deleteAccountFailed);
         }
 
         // call back the activity

@@ -18,7 +18,7 @@ public class SearchFriendTask extends AbstractGPSTracksLiveAsyncTask {
     private String userName;
     private String sharedPasswordTxt;
     private MapMeFriendTO result;
-    private boolean mSuccess = true;
+    private boolean mSuccess = false;
 
     public SearchFriendTask(Context context, MapMe mapMeService, String appUserId, String utcOffset) {
         super(context, mapMeService, appUserId, utcOffset);

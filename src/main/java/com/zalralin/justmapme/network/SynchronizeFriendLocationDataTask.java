@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class SynchronizeFriendLocationDataTask extends AbstractGPSTracksLiveAsyncTask {
 
-    private boolean mSuccess = true;
+    private boolean mSuccess = false;
 
     private List<String> mFriendIdList;
 

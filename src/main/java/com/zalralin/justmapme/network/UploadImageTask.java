@@ -1,11 +1,13 @@
 package com.zalralin.justmapme.network;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import com.google.api.client.http.HttpHeaders;
 import com.zalralin.justmapme.SettingsFragment;
@@ -15,6 +17,7 @@ import com.zalralin.justmapme.endpoints.model.ProfileImageTO;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 /**
  * Uploads the image at imageUri to the profile image endpoint as a Base64 PNG. Set imageUri before
@@ -191,8 +194,13 @@ public class UploadImageTask extends AbstractGPSTracksLiveAsyncTask{
         ExifInterface exifInterface = null;
         int rotationInDegrees = 0;
 
-        try {
-            exifInterface = new ExifInterface(uri.toString());
+        // Picasso turns file URIs by their EXIF tag itself. A picked document's content URI is read
+        // here, through the content resolver.
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            return rotationInDegrees;
+        }
+        try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+            exifInterface = new ExifInterface(in);
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
             Log.d("EXIF", "Exif: " + orientation);
             rotationInDegrees = exifToDegrees(orientation);

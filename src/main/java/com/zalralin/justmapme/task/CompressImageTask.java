@@ -1,5 +1,6 @@
 package com.zalralin.justmapme.task;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -90,8 +92,13 @@ public class CompressImageTask extends AsyncTask<Uri, Long, Boolean> {
         ExifInterface exifInterface = null;
         int rotationInDegrees = 0;
 
-        try {
-            exifInterface = new ExifInterface(uri);
+        // Picasso turns file URIs by their EXIF tag itself. A picked document's content URI is read
+        // here, through the content resolver.
+        if (!ContentResolver.SCHEME_CONTENT.equals(Uri.parse(uri).getScheme())) {
+            return rotationInDegrees;
+        }
+        try (InputStream in = contextRef.get().getContentResolver().openInputStream(Uri.parse(uri))) {
+            exifInterface = new ExifInterface(in);
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
             Log.d("EXIF", "Exif: " + orientation);
             rotationInDegrees = exifToDegrees(orientation);

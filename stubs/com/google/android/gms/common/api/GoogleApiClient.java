@@ -74,6 +74,9 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!mConnecting) {
+                    return; // disconnected meanwhile
+                }
                 mConnecting = false;
                 mConnected = true;
                 for (ConnectionCallbacks callbacks : mCallbacks) {
@@ -81,6 +84,11 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        mConnecting = false;
+        mConnected = false;
     }
 
     public boolean isConnected() {
