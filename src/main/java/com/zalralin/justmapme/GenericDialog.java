@@ -70,10 +70,6 @@ public class GenericDialog extends DialogFragment {
 		args.putInt("positiveButtonText", positiveButtonText);
 		args.putInt("negativButtonText", negativButtonText);
 		frag.setArguments(args);
-		frag.setTitelResId(title);
-		frag.setTextResId(infoText);
-		frag.setPositiveButtonTextResId(positiveButtonText);
-		frag.setNegativButtonTextResId(negativButtonText);
 		return frag;
 	}
 

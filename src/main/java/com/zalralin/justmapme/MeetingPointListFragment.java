@@ -316,7 +316,6 @@ public class MeetingPointListFragment extends ListFragment {
                         } else {
                             Utility.showSnackbar(getActivity(), R.string.edit_not_possible, 0);
                         }
-                        return true;
                     }
                     return true;
                 case R.id.context_menu_removeMeetingPoint:
