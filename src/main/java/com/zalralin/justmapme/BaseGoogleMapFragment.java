@@ -79,7 +79,7 @@ public abstract class BaseGoogleMapFragment extends Fragment implements
         setHasOptionsMenu(true);
 
         //check google maps is available and correctly installed
-        isGooglePlayServicesAvailable();
+        checkGooglePlayServicesAvailable();
 
         // The client is built even if Play services is unavailable; the check only shows a dialog.
         buildGoogleApiClient();
@@ -94,7 +94,7 @@ public abstract class BaseGoogleMapFragment extends Fragment implements
         super.onDestroyView();
     }
 
-    private void isGooglePlayServicesAvailable() {
+    private void checkGooglePlayServicesAvailable() {
         final int PLAY_SERVICE_REQUEST_CODE = 12;
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(getActivity());

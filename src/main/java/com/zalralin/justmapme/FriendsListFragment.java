@@ -17,8 +17,10 @@ import android.widget.ListView;
 import androidx.fragment.app.ListFragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.zalralin.justmapme.adapter.AddFriendListAdapter;
 import com.zalralin.justmapme.adapter.AddFriendListItem;
+import com.zalralin.justmapme.common.Activities;
 import com.zalralin.justmapme.common.DbLookup;
 import com.zalralin.justmapme.common.GpsUtility;
 import com.zalralin.justmapme.common.Utility;
@@ -111,7 +113,7 @@ public class FriendsListFragment extends ListFragment {
         switch (requestCode) {
 			case 0:
 				if (resultCode != Activity.RESULT_OK) {
-					Utility.showSnackbar(getActivity(), R.string.antiKidnappingSetupFailed, 0);
+					Utility.showSnackbar(getActivity(), R.string.antiKidnappingSetupFailed, Snackbar.LENGTH_LONG);
 				}
 				break;
         }
@@ -253,7 +255,7 @@ public class FriendsListFragment extends ListFragment {
 			if (userId != null && !userId.isEmpty()  ){
 				startSelectMarkerActivity(listItem.getName(), userId);
 			} else {
-				Utility.showSnackbar(getActivity(), R.string.something_went_wrong, 0);
+				Utility.showSnackbar(getActivity(), R.string.something_went_wrong, Snackbar.LENGTH_LONG);
 			}
 			return true;
 		}
@@ -266,8 +268,8 @@ public class FriendsListFragment extends ListFragment {
 	}
 
 	public interface OnFriendSelectedListener {
-		public void OnFriendSelected(String item);
-		public void OnFriendRemoved(String item);
+		public void OnFriendSelected(String uid);
+		public void OnFriendRemoved(String uid);
 		public void addFriend();
 		Location getLastKnownLocation();
 	}
@@ -277,17 +279,17 @@ public class FriendsListFragment extends ListFragment {
         intent.putExtra("KEY_FRIEND_NAME", name);
         intent.putExtra("KEY_FRIEND_ID", id);
         // Request code 5 has no case in onActivityResult, which still refills the list.
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, Activities.ACTIVITY_SELECT_MARKER);
 	}
 
 	/**
 	 * Updates are matched to rows by name, not id, and the row then takes the update's uid as its
 	 * id. If names repeat, the last update wins. fillData must have set an adapter first.
 	 */
-	public void updateFriendStatus(List<LocationUpdate> byUserImei) {
+	public void updateFriendStatus(List<LocationUpdate> locationUpdates) {
 
         Map<String, LocationUpdate> onlineFriendsMap = new HashMap<String, LocationUpdate>();
-        for(LocationUpdate o : byUserImei){
+        for(LocationUpdate o : locationUpdates){
             onlineFriendsMap.put(o.getName(), o);
         }
 

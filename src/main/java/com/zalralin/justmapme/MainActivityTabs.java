@@ -65,6 +65,7 @@ import com.zalralin.justmapme.analytics.AnalyticsApplication;
 import com.zalralin.justmapme.billing.util.IabBroadcastReceiver;
 import com.zalralin.justmapme.billing.util.IabHelper;
 import com.zalralin.justmapme.common.Activities;
+import com.zalralin.justmapme.common.Constants;
 import com.zalralin.justmapme.common.DbLookup;
 import com.zalralin.justmapme.common.GpsUtility;
 import com.zalralin.justmapme.common.HelperPermission;
@@ -265,7 +266,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
         // The rating screen opens when the counter reaches a multiple of 10, starting at 10. It
         // then counts on: 9 becomes 10 without showing, 10 shows and stores 11, and 20 shows
         // again. A negative counter is never changed, so it switches this off for good.
-        if (counter >= 0 && (counter % 10 == 0) && counter >= 10) {
+        if (counter >= 0 && (counter % Constants.SHOWRATING_AFTER_N_APP_STARTS == 0) && counter >= Constants.SHOWRATING_AFTER_N_APP_STARTS) {
             counter++;
             SettingsFragment.persistRatingCounter(this, counter);
             Intent intent = new Intent(this, RatingActivity.class);
@@ -323,7 +324,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
         SettingsFragment.AGBs agb = SettingsFragment.getPreferencesAGB(this);
         if (agb != SettingsFragment.AGBs.ACCEPT) {
             Intent intent = new Intent(this, SkySoftwareAGBActivity.class);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, Activities.ACTIVITY_CHECK_AGBS);
             return;
         }
     }
@@ -439,7 +440,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
             searchResultIntent.putExtra("query", query);
             searchResultIntent.setAction(Intent.ACTION_SEARCH);
             // The chosen place comes back in onActivityResult under request code 9.
-            startActivityForResult(searchResultIntent, 9);
+            startActivityForResult(searchResultIntent, Activities.ACTIVITY_SEARCH_REQUEST_CODE);
         }
     }
 
@@ -452,14 +453,14 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
         MapFriendsFragment mapFragment = getMapFragment();
 
         switch (requestCode) {
-        case 100: // add user
+        case Activities.ACTIVITY_CONTACT_PICKER: // add user
             if (data != null) {
                 showProgressBar(true);
                 getDataFromContactPicker(data);
             }
             break;
 
-        case 1: // settings
+        case Activities.ACTIVITY_SETTINGS: // settings
             mUpdateInterval = SettingsFragment.getPreferencesLiveTrackingIntervalInMs(this);
             if (_service != null) {
                 _service.setUpdateInterval();
@@ -488,7 +489,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
             }
             break;
 
-        case 9: // Search result
+        case Activities.ACTIVITY_SEARCH_REQUEST_CODE: // Search result
             if (data != null && data.getExtras() != null) {
                 double pLatitude = 1000;
                 double pLongitude = 1000;
@@ -513,7 +514,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
             }
             break;
 
-        case 12: // Play services availble?
+        case Activities.REQUEST_CODE_RECOVER_PLAY_SERVICES: // Play services availble?
             if (resultCode == RESULT_CANCELED) {
                 // user selected NOT to Connect.
                 Utility.showMessage(this, R.string.play_service_not_available);
@@ -523,7 +524,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
             // the result is not OK.
             return;
 
-        case 21: { // Auto complete
+        case Activities.PLACE_AUTOCOMPLETE_REQUEST_CODE: { // Auto complete
             if (resultCode == RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 mapFragment = getMapFragment();
@@ -751,7 +752,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
 
         case R.id.menu_settings: {
             Intent intent = new Intent(this, SettingsActivity.class);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Activities.ACTIVITY_SETTINGS);
             return true;
         }
 
@@ -768,7 +769,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
                     Manifest.permission.ACCESS_COARSE_LOCATION };
             // Request code 11 is answered in onRequestPermissionsResult, which only enables the
             // map's my-location layer. The user has to tap start again.
-            boolean allPermissionsGranted = HelperPermission.checkPermissions(this, permissions, 11);
+            boolean allPermissionsGranted = HelperPermission.checkPermissions(this, permissions, Activities.REQUEST_FINE_LOCATION);
             if (!allPermissionsGranted) {
                 return true;
             }
@@ -860,10 +861,10 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.JOIN_GROUP, bundle);
 
         String[] permissions = { Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS };
-        boolean allPermissionsGranted = HelperPermission.checkPermissions(this, permissions, 13);
+        boolean allPermissionsGranted = HelperPermission.checkPermissions(this, permissions, Activities.REQUEST_READ_CONTACT);
         if (allPermissionsGranted) {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, Activities.ACTIVITY_CONTACT_PICKER);
         }
     }
 
@@ -996,10 +997,10 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
     }
 
     @Override
-    public void onCompleteService(int service, Object object, int value) {
+    public void onCompleteService(int service, Object object, int errorCode) {
 
         switch (service) {
-        case 1: // friend processing completed
+        case FirestoreAdapter.SERVICE_ADD_FRIEND: // friend processing completed
             if (object != null) {
                 invalidateOptionsMenu();
                 mViewPager.setCurrentItem(TAB_FRIENDS);
@@ -1010,7 +1011,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
             }
             showProgressBar(false);
             break;
-        case 2: // search friend
+        case FirestoreAdapter.SERVICE_SEARCH_FRIEND_BY_MAIL: // search friend
             if (object != null) {
                 SearchFriendController controller = (SearchFriendController)object;
                 searchAndAddFriend(controller);
@@ -1019,13 +1020,13 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
                 showProgressBar(false);
             }
             break;
-        case 3: // remove friend
+        case FirestoreAdapter.SERVICE_REMOVE_FRIEND: // remove friend
             onRemoveFriendTask((String)object);
             break;
-        case 0: // user login
+        case FirestoreAdapter.SERVICE_GET_JUSTMAPME_USER: // user login
             handleLogin(object);
             break;
-        case 5: // meeting points loaded
+        case FirestoreAdapter.SERVICE_GET_MEETING_POINTS: // meeting points loaded
             // Step one of a two-step load. Case 5 holds the general meeting points, then requests
             // the user-created ones, which arrive as case 6. If case 5 fails, no case 6 is
             // requested.
@@ -1037,7 +1038,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
                 Utility.showSnackbar(this, R.string.searchMeetingPointFailed, Snackbar.LENGTH_LONG);
             }
             break;
-        case 6: // meeting points created by user loaded
+        case FirestoreAdapter.SERVICE_GET_MEETING_POINTS_CREATED_BY_USER: // meeting points created by user loaded
             if (object != null) {
                 List<TOMeetingPoint> nextMeetingPointList = (List<TOMeetingPoint>)object;
 
@@ -1076,12 +1077,12 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
 
             break;
 
-        case 7: // friend locations loaded
+        case FirestoreAdapter.SERVICE_GET_LOCATION_DATA: // friend locations loaded
             if (object != null) {
                 onSynchronizeFriendLocationDataTask((List<LocationUpdate>)object);
             }
             break;
-        case 4: // persist friends
+        case FirestoreAdapter.SERVICE_LOAD_FRIENDS: // persist friends
             if (object != null) {
                 List list = (List)object;
                 DbLookup.persistFriends(this, list, mJustMapMeUser);
@@ -1095,7 +1096,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
                 Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
             }
             break;
-        case 8: // user online status updated
+        case FirestoreAdapter.SERVICE_UPDATE_JUSTMAPME_USER: // user online status updated
             if (object != null) {
                 Log.d(TAG, "DocumentSnapshot successfully updated!");
                 mJustMapMeUser = (JustMapMeUser)object;
@@ -1148,7 +1149,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
 
         FusedLocationProviderClient fusedLocationClient = null;
         String[] permissions = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
-        boolean hasLocationPermission = HelperPermission.checkPermissions(this, permissions, 11);
+        boolean hasLocationPermission = HelperPermission.checkPermissions(this, permissions, Activities.REQUEST_FINE_LOCATION);
         final MapFriendsFragment fragment = getMapFragment();
 
         if (hasLocationPermission) {
@@ -1211,7 +1212,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
             Intent intent = new Autocomplete.IntentBuilder(
                     AutocompleteActivityMode.OVERLAY, fields)
                     .build(this);
-            startActivityForResult(intent, 21);
+            startActivityForResult(intent, Activities.PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (Exception e) {
             Log.e(TAG, "Name not found ANdroid Manifest");
             Utility.showMessage(this, R.string.something_went_wrong);
@@ -1221,12 +1222,12 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
 
     private void startHelpActivity() {
         Intent intent = new Intent(this, InfoActivity.class);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Activities.ACTIVITY_INFO);
     }
 
     private void startProfileActivity() {
         Intent activity = new Intent(this, SetUserDataLiveTrackingActivity.class);
-        startActivityForResult(activity, 15);
+        startActivityForResult(activity, Activities.ACTIVITY_EDIT_PROFILE);
         SettingsFragment.persistShowProfileActivity(this, false);
     }
 
@@ -1234,7 +1235,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-        case 11: {
+        case Activities.REQUEST_FINE_LOCATION: {
             // user granted the permission
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Only the first result is checked, which belongs to ACCESS_FINE_LOCATION, the
@@ -1249,7 +1250,7 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
             }
         }
         break;
-        case 13:
+        case Activities.REQUEST_READ_CONTACT:
             // The contact picker starts again once access has been granted.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 addFriend();
@@ -1383,17 +1384,17 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
     };
 
     private boolean checkGooglePlayServicesAvailable() {
-        final int isPlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        if (isPlayServicesAvailable == ConnectionResult.SUCCESS) {
+        final int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+        if (resultCode == ConnectionResult.SUCCESS) {
             return true;
         }
 
         // The error dialog reports back through onActivityResult with request code 12.
-        if (GoogleApiAvailability.getInstance().isUserResolvableError(isPlayServicesAvailable)) {
+        if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
             // show dialog for possible solution
 
-            Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(this, isPlayServicesAvailable,
-                    12);
+            Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(this, resultCode,
+                    Activities.REQUEST_CODE_RECOVER_PLAY_SERVICES);
             errorDialog.show();
         } else {
             String errorText = this.getString(R.string.play_service_not_available);
@@ -1404,9 +1405,9 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
         return false;
     }
 
-    public void onRemoveFriendTask(String username) {
+    public void onRemoveFriendTask(String friendId) {
 
-        if (username != null) {
+        if (friendId != null) {
             updateFriendList();
 
         } else {
@@ -1493,27 +1494,23 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
 
         // Index 0 must stay equal to TAB_MAP and to the order used in
         // SectionsPagerAdapter.getItem.
-        String tag = makeFragmentName(R.id.pager, 0);
+        String tag = makeFragmentName(R.id.pager, TAB_MAP);
 
-        MapFriendsFragment fragment = (MapFriendsFragment)getSupportFragmentManager().findFragmentByTag(tag);
-
-        return fragment;
+        return (MapFriendsFragment)getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private FriendsListFragment getFriendFragment() {
 
-        String tag = makeFragmentName(R.id.pager, 1);
+        String tag = makeFragmentName(R.id.pager, TAB_FRIENDS);
 
-        FriendsListFragment fragment = (FriendsListFragment)getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment;
+        return (FriendsListFragment)getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private MeetingPointListFragment getMeetingPointFragment() {
 
-        String tag = makeFragmentName(R.id.pager, 2);
+        String tag = makeFragmentName(R.id.pager, TAB_MEETING_POINTS);
 
-        MeetingPointListFragment fragment = (MeetingPointListFragment)getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment;
+        return (MeetingPointListFragment)getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private IabHelper mHelper;
@@ -1524,20 +1521,20 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
     /**
      * Removes the friend with the given id from the user's friend list.
      *
-     * @param username
+     * @param friendId
      */
-    private void removeFriend(String username) {
+    private void removeFriend(String friendId) {
 
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, AnalyticsApplication.CATEGORY_FRIENDS);
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, AnalyticsApplication.ACTION_REMOVE);
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.JOIN_GROUP, bundle);
 
-        // Analytics is logged even when the name is empty. In that case no dialog appears and
+        // Analytics is logged even when the id is empty. In that case no dialog appears and
         // nothing is removed. The result arrives as onCompleteService case 3.
-        if (username != null && username.length() > 0) {
+        if (friendId != null && friendId.length() > 0) {
             showProgressBar(true);
-            FirestoreAdapter.removeFriend(this, this, username);
+            FirestoreAdapter.removeFriend(this, this, friendId);
         }
     }
 
@@ -1588,17 +1585,17 @@ public class MainActivityTabs extends AppCompatActivity implements GenericDialog
     }
 
     @Override
-    public void OnMeetingPointSelected(String meetingPointId, LatLng pos) {
+    public void OnMeetingPointSelected(String description, LatLng pos) {
         MapFriendsFragment fragment = getMapFragment();
         if (fragment != null) {
             mViewPager.setCurrentItem(TAB_MAP);
-            fragment.animateToMeetingPoint(meetingPointId, pos.latitude, pos.longitude);
+            fragment.animateToMeetingPoint(description, pos.latitude, pos.longitude);
         }
     }
 
-    public void onMeetingPointDeleted(boolean b, TOMeetingPoint dto) {
+    public void onMeetingPointDeleted(boolean success, TOMeetingPoint dto) {
 
-        if (b) {
+        if (success) {
             // Removal from the list relies on TOMeetingPoint.equals, while the fragment is updated
             // by encodedKey.
             mMeetingPointList.remove(dto);

@@ -15,8 +15,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.snackbar.Snackbar;
 import com.zalralin.justmapme.adapter.ImageAdapter;
 import com.zalralin.justmapme.adapter.MeetingPointImageAdapter;
+import com.zalralin.justmapme.common.Activities;
 import com.zalralin.justmapme.common.Constants;
 import com.zalralin.justmapme.common.DateUtils;
 import com.zalralin.justmapme.common.DbLookup;
@@ -125,7 +127,7 @@ public class MapFriendsFragment extends BaseGoogleMapFragment {
 		// Request code 6 is shared by createMeetingPoint and updateMeetingPoint. PARAM_UPDATE_MP
 		// chooses between editing an existing point and creating a new one. Keys missing from the
 		// extras come back as 0, 0.0, false or null from the Bundle getters.
-		case 6: {
+		case Activities.ACTIVITY_CREATE_MEETING_POINT: {
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null && data.getExtras() != null) {
 					Bundle bundle = data.getExtras();
@@ -200,7 +202,7 @@ public class MapFriendsFragment extends BaseGoogleMapFragment {
 					}
 				} else {
 					// A positive result without extras counts as a failed creation.
-					Utility.showSnackbar(getActivity(), R.string.createMeetingPointFailed, 0);
+					Utility.showSnackbar(getActivity(), R.string.createMeetingPointFailed, Snackbar.LENGTH_LONG);
 				}
 			} else {
 				// Move the dragged marker back to its original position
@@ -228,7 +230,7 @@ public class MapFriendsFragment extends BaseGoogleMapFragment {
 		mFriendMarkerTypeMap = DbLookup.getFriends(getActivity());
 		for (String key : markerList.keySet()) {
 			Marker m = markerList.get(key);
-			m.setIcon(BitmapDescriptorFactory.fromResource(ImageAdapter.getMapMarkerId(getMarker(key))));
+			m.setIcon(BitmapDescriptorFactory.fromResource(ImageAdapter.getMapMarkerId(getMarkerType(key))));
 		}
 	}
 
@@ -264,7 +266,7 @@ public class MapFriendsFragment extends BaseGoogleMapFragment {
 		super.onDestroy();
 	}
 
-	private int getMarker(String uid) {
+	private int getMarkerType(String uid) {
 		// With no friend map, an empty map or an unknown uid, the default friend marker is used.
 		if (mFriendMarkerTypeMap != null && mFriendMarkerTypeMap.size() > 0) {
 			Friend friend = mFriendMarkerTypeMap.get(uid);
@@ -307,7 +309,7 @@ public class MapFriendsFragment extends BaseGoogleMapFragment {
 		for (final LocationUpdate update : locationUpdateList) {
 			MapMeMarkerDataContainer info = new MapMeMarkerDataContainer();
 			info.setType(Constants.MARKER_TYPE_FRIEND);
-			int markerType = getMarker(update.getUid());
+			int markerType = getMarkerType(update.getUid());
 			int markerId = ImageAdapter.getMapMarkerId(markerType);
 			info.setBgColor(ImageAdapter.getMarkerColor(markerType));
 			info.setDrawableId(R.drawable.ic_person_white_24dp);
@@ -319,8 +321,7 @@ public class MapFriendsFragment extends BaseGoogleMapFragment {
 			}
 			String onlineStatusText = Utility.getOnlineStatusText(getActivity(), update);
 			info.setRow2(onlineStatusText);
-			String row3 = "";
-			info.setRow3(row3);
+			info.setRow3("");
 
 			Location currLocation = getLastKnowLocation();
 			String distance = "";
@@ -430,7 +431,7 @@ public class MapFriendsFragment extends BaseGoogleMapFragment {
 		i.putExtra("PARAM_LATITUDE", latitude);
 		i.putExtra("PARAM_LONGITUDE", longitude);
 		i.putExtra("PARAM_UPDATE_MP", false);
-		startActivityForResult(i, 6);
+		startActivityForResult(i, Activities.ACTIVITY_CREATE_MEETING_POINT);
 	}
 
 	/**
@@ -448,7 +449,7 @@ public class MapFriendsFragment extends BaseGoogleMapFragment {
 		i.putStringArrayListExtra("PARAM_PARTICIPANTS_IDS", (ArrayList<String>) point.getListParticipantIds());
 		i.putExtra("PARAM_UPDATE_MP", true);
 		i.putExtra("PARAM_MARKER_ID", markerId);
-		startActivityForResult(i, 6);
+		startActivityForResult(i, Activities.ACTIVITY_CREATE_MEETING_POINT);
 	}
 
 	@Override
@@ -469,8 +470,7 @@ public class MapFriendsFragment extends BaseGoogleMapFragment {
 		info.setRow2(meetingPoint.getDescription());
 		info.setRow3(meetingPoint.getAddress());
 
-		String dateTime = Utility.formatDateTime(getActivity(), meetingPoint.getDate());
-		String infoWindowTitle = dateTime;
+		String infoWindowTitle = Utility.formatDateTime(getActivity(), meetingPoint.getDate());
 		Location currLocation = getLastKnowLocation();
 		String distance = "";
 		if (currLocation != null) {
@@ -540,16 +540,16 @@ public class MapFriendsFragment extends BaseGoogleMapFragment {
 		}
 	}
 
-	public void animateToMeetingPoint(String markerId, Double lat, Double lng) {
+	public void animateToMeetingPoint(String description, Double lat, Double lng) {
 
 		animateToLocation(lat, lng, false);
 		for (Marker meetingPoint : meetingPointMarkerList) {
 			LatLng latLng = meetingPoint.getPosition();
 			// Positions are compared with exact equality, so lat and lng must be the stored
-			// values. The snippet must also contain markerId (the description), JSON-escaped as
+			// values. The snippet must also contain the description, JSON-escaped as
 			// the snippet holds it.
 			if (latLng != null && (latLng.latitude == lat.doubleValue() && latLng.longitude == lng.doubleValue())
-					&& meetingPoint.getSnippet().contains(Utility.getJson(markerId))) {
+					&& meetingPoint.getSnippet().contains(Utility.getJson(description))) {
 				if (!meetingPoint.isInfoWindowShown()) {
 					meetingPoint.showInfoWindow();
 				}
