@@ -40,12 +40,15 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.zalralin.justmapme.adapter.MeetingPointImageAdapter;
 import com.zalralin.justmapme.analytics.AnalyticsApplication;
+import com.zalralin.justmapme.common.Activities;
+import com.zalralin.justmapme.common.Constants;
 import com.zalralin.justmapme.common.DateUtils;
 import com.zalralin.justmapme.common.DbLookup;
 import com.zalralin.justmapme.common.Utility;
@@ -171,33 +174,25 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 			friendMap.put(tmp.getFriendId(), tmp);
 		}
 
-		Double tmpLatitude = null;
 		mAddressOutput = ((bundle != null) ? bundle.getString(PARAM_ADDRESS) : null);
 
 		// A non-null bundle always yields a value here, 0.0 when the key is absent, so the intent
 		// extras are read only when there is no saved state. The same holds for the other
 		// primitive reads below.
-		tmpLatitude = (bundle != null) ? bundle.getDouble(PARAM_LATITUDE) : null;
-		mLatitude = tmpLatitude;
+		mLatitude = (bundle != null) ? bundle.getDouble(PARAM_LATITUDE) : null;
 		if (mLatitude == null) {
 			Bundle intentExtras = getActivity().getIntent().getExtras();
 			mLatitude = (intentExtras != null) ? intentExtras.getDouble(PARAM_LATITUDE) : null;
 		}
 
-		Double tmpLongitude =
-
-				(bundle != null) ? bundle.getDouble(PARAM_LONGITUDE) : null;
-		mLongitude = tmpLongitude;
+		mLongitude = (bundle != null) ? bundle.getDouble(PARAM_LONGITUDE) : null;
 		if (mLongitude == null) {
 			Bundle intentExtras = getActivity().getIntent().getExtras();
 			mLongitude = (intentExtras != null) ? intentExtras.getDouble(PARAM_LONGITUDE) : null;
 		}
 
 
-		Boolean booleanUpdate =
-
-				(bundle != null) ? bundle.getBoolean(PARAM_UPDATE_MP) : null;
-		isUpdate = booleanUpdate;
+		isUpdate = (bundle != null) ? bundle.getBoolean(PARAM_UPDATE_MP) : null;
 		if (isUpdate == null) {
 			Bundle intentExtras = getActivity().getIntent().getExtras();
 			isUpdate = (intentExtras != null) ? intentExtras.getBoolean(PARAM_UPDATE_MP) : null;
@@ -298,8 +293,8 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 		datePickerBtn.setImageAlpha(100);
 
 
-		TextView lblUseMap = (TextView) getActivity().findViewById(R.id.txt_icon);
-		lblUseMap.setOnClickListener(new View.OnClickListener() {
+		TextView lblIcon = (TextView) getActivity().findViewById(R.id.txt_icon);
+		lblIcon.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				onStartIconPicker(v);
@@ -405,7 +400,7 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 		} else if(friendList != null && !friendList.isEmpty()) {
 			// Shown only when every friend is already a participant. With no friends at all,
 			// nothing happens.
-			Utility.showSnackbar(getActivity(), R.string.alreaddyAdded, 0);
+			Utility.showSnackbar(getActivity(), R.string.alreaddyAdded, Snackbar.LENGTH_LONG);
 		}
 	}
 
@@ -413,7 +408,7 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 
 		Intent intent = new Intent(getActivity(), SelectMeetingPointMarkerActivity.class);
 		// request code of the marker selector
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, Activities.ACTIVITY_SELECT_MEETING_POINT_MARKER);
 	}
 
 	private void showProgress() {
@@ -556,11 +551,11 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 				// Each failure re-enables the menu via hideProgress.
 				String description = String.valueOf(tvDescription.getText()).trim();
 				if (description.isEmpty()) {
-					Utility.showSnackbar(getActivity(), R.string.empty_description, 0);
+					Utility.showSnackbar(getActivity(), R.string.empty_description, Snackbar.LENGTH_LONG);
 					hideProgress();
 				}
 				else if (!DateUtils.isTodayOrFuture(mCalendarMeetingPoint.getTimeInMillis())) {
-					Utility.showSnackbar(getActivity(), R.string.invalid_date, 0);
+					Utility.showSnackbar(getActivity(), R.string.invalid_date, Snackbar.LENGTH_LONG);
 					hideProgress();
 				}
 				else {
@@ -598,7 +593,7 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 		switch (requestCode) {
 		// Matches the request code used in onStartIconPicker. A cancelled picker keeps the
 		// previous icon.
-		case 101:
+		case Activities.ACTIVITY_SELECT_MEETING_POINT_MARKER:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				mIconType = data.getIntExtra("KEY_MARKER_TYPE", 0);
 				setIcon();
@@ -623,8 +618,8 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 	private void fillData() {
 
 		participantNameList.clear();
-		for (String string : participantIdList) {
-			Friend friend = friendMap.get(string);
+		for (String friendId : participantIdList) {
+			Friend friend = friendMap.get(friendId);
 			if (friend != null)
 				participantNameList.add(friend.getFriendName());
 		}
@@ -644,7 +639,7 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 				                   participantIdList, mIconType, mAddressOutput);
 			}
 			else {
-				Utility.showSnackbar(getActivity(), R.string.empty_description, 0);
+				Utility.showSnackbar(getActivity(), R.string.empty_description, Snackbar.LENGTH_LONG);
 				hideProgress();
 			}
 		}
@@ -658,7 +653,7 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 	                                Double latitude,
 	                                Double longitude,
 	                                List<String> iFriendIdList,
-	                                int iLayoutType, String address) {
+	                                int iIconType, String address) {
 
 		FirebaseFirestore db = FirebaseFirestore.getInstance();
 		// fireUser is dereferenced below, so a signed-in user is required here.
@@ -672,7 +667,7 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 		meetingPoint.setAddress(address);
 		meetingPoint.setLatitude(latitude);
 		meetingPoint.setLongitude(longitude);
-		meetingPoint.setIconType(iLayoutType);
+		meetingPoint.setIconType(iIconType);
 		meetingPoint.setCreatorId(fireUser.getUid());
 		String name = SettingsFragment.getPreferencesUsername(getActivity());
 
@@ -681,8 +676,8 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 		// Rebuilt in id order, unsorted, for the stored document. fillData re-sorts the list the
 		// next time it runs.
 		participantNameList.clear();
-		for (String string : iFriendIdList) {
-			Friend friend = friendMap.get(string);
+		for (String friendId : iFriendIdList) {
+			Friend friend = friendMap.get(friendId);
 			if (friend != null)
 				participantNameList.add(friend.getFriendName());
 		}
@@ -739,7 +734,7 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 		// A result without a key counts as a failure. The activity finishes in every case.
 		if (iValue == null || iValue.getEncodedKey() == null || iValue.getEncodedKey().isEmpty()) {
 
-			Utility.showSnackbar(getActivity(), R.string.createMeetingPointFailed, 0);
+			Utility.showSnackbar(getActivity(), R.string.createMeetingPointFailed, Snackbar.LENGTH_LONG);
 			getActivity().setResult(Activity.RESULT_CANCELED);
 		}
 		else {
@@ -777,11 +772,11 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 		Intent intent = new Intent(mContext, FetchAddressIntentService.class);
 
 		// Pass the result receiver as an extra to the service.
-		intent.putExtra("com.zalralin.justmapme.geocoding.RECEIVER", mResultReceiver);
+		intent.putExtra(Constants.RECEIVER, mResultReceiver);
 
 		// Pass the location data as an extra to the service.
-		intent.putExtra("com.zalralin.justmapme.geocoding.LOCATION_DATA_LATITUDE", mLatitude);
-		intent.putExtra("com.zalralin.justmapme.geocoding.LOCATION_DATA_LONGITUDE", mLongitude);
+		intent.putExtra(Constants.LOCATION_DATA_EXTRA_LATITUDE, mLatitude);
+		intent.putExtra(Constants.LOCATION_DATA_EXTRA_LONGITUDE, mLongitude);
 
 		// Start the service. If the service isn't already running, it is instantiated and started
 		// (creating a process for it if needed); if it is running then it remains running. The
@@ -803,13 +798,13 @@ public class CreateMeetingPointListFragment extends ListFragment implements Goog
 
 			// Keep the address string
 			// or an error message sent from the intent service.
-			mAddressOutput = resultData.getString("com.zalralin.justmapme.geocoding.RESULT_DATA_KEY");
-			// The string is kept even when resultCode is not 0. It is then stored as the meeting
-			// point's address on save, without being shown.
+			mAddressOutput = resultData.getString(Constants.RESULT_DATA_KEY);
+			// The string is kept even when resultCode is not SUCCESS_RESULT. It is then stored as the
+			// meeting point's address on save, without being shown.
 			mAddressReceived = true;
 
 			// Show the address if one was found.
-			if (resultCode == 0) {
+			if (resultCode == Constants.SUCCESS_RESULT) {
 				// mContext is the Context received in onAttach, cast to the Activity so the
 				// address view can be looked up.
 				final TextView tvAddress = (TextView) ((Activity)mContext).findViewById(R.id.txt_address);

@@ -20,8 +20,10 @@ import android.widget.TextView;
 import androidx.fragment.app.ListFragment;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.snackbar.Snackbar;
 import com.zalralin.justmapme.adapter.MeetingPointListAdapter;
 import com.zalralin.justmapme.adapter.MeetingPointListItem;
+import com.zalralin.justmapme.common.Activities;
 import com.zalralin.justmapme.common.DateUtils;
 import com.zalralin.justmapme.common.DbLookup;
 import com.zalralin.justmapme.common.GpsUtility;
@@ -123,9 +125,9 @@ public class MeetingPointListFragment extends ListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 6 matches the one used in updateMeetingPoint, so only results from the
-        // editor are handled here.
-        if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
+        // Request code ACTIVITY_CREATE_MEETING_POINT matches the one used in updateMeetingPoint, so
+        // only results from the editor are handled here.
+        if (requestCode == Activities.ACTIVITY_CREATE_MEETING_POINT && resultCode == Activity.RESULT_OK) {
             // Reload meeting points
             mActivityCallback.reloadMeetingPoints();
 
@@ -260,8 +262,7 @@ public class MeetingPointListFragment extends ListFragment {
     public void onResume() {
         super.onResume();
         // Add meeting point list
-        List<TOMeetingPoint> meetingPointList = mActivityCallback.getMeetingPointList();
-        addMeetingPointList(meetingPointList);
+        addMeetingPointList(mActivityCallback.getMeetingPointList());
         fillData();
     }
 
@@ -314,7 +315,7 @@ public class MeetingPointListFragment extends ListFragment {
                         if (currentAppUserId.equals(meetingPointListItem.getOwnerId())) {
                             updateMeetingPoint(current);
                         } else {
-                            Utility.showSnackbar(getActivity(), R.string.edit_not_possible, 0);
+                            Utility.showSnackbar(getActivity(), R.string.edit_not_possible, Snackbar.LENGTH_LONG);
                         }
                     }
                     return true;
@@ -322,7 +323,7 @@ public class MeetingPointListFragment extends ListFragment {
                     if (currentAppUserId.equals(meetingPointListItem.getOwnerId())) {
                         mActivityCallback.OnRemoveMeetingPoint(meetingPointListItem.getId());
                     } else {
-                        Utility.showSnackbar(getActivity(), R.string.delete_not_possible, 0);
+                        Utility.showSnackbar(getActivity(), R.string.delete_not_possible, Snackbar.LENGTH_LONG);
                     }
                     return true;
                 default:
@@ -387,13 +388,13 @@ public class MeetingPointListFragment extends ListFragment {
     }
 
     private void addMeetingPoint(TOMeetingPoint mp, String friendName) {
-        String friendName2 = null;
+        String ownerName = null;
         // Meeting points whose creator name equals the current user's name are shown without a
         // creator name.
         if (friendName != null && friendName.equals(mUserName)) {
-            friendName2 = "";
+            ownerName = "";
         } else {
-            friendName2 = friendName;
+            ownerName = friendName;
         }
 
         Location lastKnownLocation = mActivityCallback.getLastKnownLocation();
@@ -413,7 +414,7 @@ public class MeetingPointListFragment extends ListFragment {
                 mp.getDescription(),
                 mp.getAddress(),
                 mp.getCreatorId(),
-                friendName2,
+                ownerName,
                 mp.getDate(),
                 new LatLng(mp.getLatitude(), mp.getLongitude()),
                 mp.getIconType(),
@@ -451,7 +452,7 @@ public class MeetingPointListFragment extends ListFragment {
         myIntent.putStringArrayListExtra("PARAM_PARTICIPANTS_IDS", (ArrayList<String>) meetingPoint.getListParticipantIds());
         myIntent.putExtra("PARAM_UPDATE_MP", true);
 
-        startActivityForResult(myIntent, 6);
+        startActivityForResult(myIntent, Activities.ACTIVITY_CREATE_MEETING_POINT);
     }
 
     /**

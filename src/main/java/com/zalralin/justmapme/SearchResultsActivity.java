@@ -14,11 +14,12 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.material.snackbar.Snackbar;
+import com.zalralin.justmapme.common.Constants;
 import com.zalralin.justmapme.common.Utility;
 import com.zalralin.justmapme.geocoding.FetchAddressIntentService;
 
@@ -89,8 +90,8 @@ public class SearchResultsActivity extends ListActivity implements GoogleApiClie
         Intent intent = new Intent(this, FetchAddressIntentService.class);
 
         // Pass the result receiver as an extra to the service.
-        intent.putExtra("com.zalralin.justmapme.geocoding.RECEIVER", mResultReceiver);
-        intent.putExtra("com.zalralin.justmapme.geocoding.LOCATION_DATA_SEARCHSTRING", query);
+        intent.putExtra(Constants.RECEIVER, mResultReceiver);
+        intent.putExtra(Constants.LOCATION_DATA_EXTRA_SEARCHSTRING, query);
         // Start the service. If the service isn't already running, it is instantiated and started
         // (creating a process for it if needed); if it is running then it remains running. The
         // service kills itself automatically once all intents are processed.
@@ -124,13 +125,13 @@ public class SearchResultsActivity extends ListActivity implements GoogleApiClie
         protected void onReceiveResult(int resultCode, Bundle resultData) {
 
             // Take over the addresses sent from the intent service.
-            mAddresses = resultData.getParcelableArrayList("com.zalralin.justmapme.geocoding.RESULT_ADDRESSES");
+            mAddresses = resultData.getParcelableArrayList(Constants.RESULT_ADDRESSES);
             // The list is replaced before the code is checked, so on failure it holds whatever the
             // service sent, possibly null.
             mAddressReceived = true;
 
             // Fill the list on success, otherwise show a message and close.
-            if (resultCode == 0) {
+            if (resultCode == Constants.SUCCESS_RESULT) {
                 fillData();
             } else {
                 Utility.showMessage(SearchResultsActivity.this, R.string.search_result_empty);
@@ -174,8 +175,7 @@ public class SearchResultsActivity extends ListActivity implements GoogleApiClie
             }
 
             if (!addressFragments.isEmpty()) {
-                String _address = TextUtils.join(", ", addressFragments);
-                displayedAddresses.add(_address);
+                displayedAddresses.add(TextUtils.join(", ", addressFragments));
                 shownAddresses.add(address);
             }
         }
@@ -203,7 +203,7 @@ public class SearchResultsActivity extends ListActivity implements GoogleApiClie
         // Get the search query and create an intent for the search service.
         // Ensure that geocoder is present.
         if (!Geocoder.isPresent()) {
-            Utility.showSnackbar(this, R.string.no_geocoder_available, Toast.LENGTH_SHORT);
+            Utility.showSnackbar(this, R.string.no_geocoder_available, Snackbar.LENGTH_LONG);
             return;
         }
 
@@ -228,7 +228,7 @@ public class SearchResultsActivity extends ListActivity implements GoogleApiClie
 
         mAddressReceived = false;
 
-        Utility.showSnackbar(this, R.string.no_geocoder_available, Toast.LENGTH_SHORT);
+        Utility.showSnackbar(this, R.string.no_geocoder_available, Snackbar.LENGTH_LONG);
         changeProgress(View.GONE);
     }
 

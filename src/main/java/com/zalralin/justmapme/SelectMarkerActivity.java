@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ProgressBar;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.zalralin.justmapme.adapter.ImageAdapter;
 import com.zalralin.justmapme.common.DbLookup;
@@ -118,17 +118,17 @@ public class SelectMarkerActivity extends AppCompatActivity implements FireStore
             DbLookup.updateMarker(this, selectedFriendName, selectedFriendId, markerId);
             finish();
         } else {
-            Utility.showSnackbar(this, R.string.something_went_wrong, Toast.LENGTH_SHORT);
+            Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
             finish();
         }
     }
 
     @Override
-    public void onCompleteService(final int pTaskId, Object pResult, int pCallerTaskId) {
+    public void onCompleteService(final int pTaskId, Object pResult, int pErrorCode) {
 
-        // Task 0 is the user lookup started on grid click; any other id or a null result counts as
-        // failure.
-        if (pTaskId == 0 && pResult != null) {
+        // SERVICE_GET_JUSTMAPME_USER is the user lookup started on grid click; any other id or a
+        // null result counts as failure.
+        if (pTaskId == FirestoreAdapter.SERVICE_GET_JUSTMAPME_USER && pResult != null) {
             mJustMapMeUser = (JustMapMeUser) pResult;
             updateMarkedId();
         } else {
@@ -154,13 +154,13 @@ public class SelectMarkerActivity extends AppCompatActivity implements FireStore
         if (mJustMapMeUser.getMarkerTypes() != null && !mJustMapMeUser.getMarkerTypes().isEmpty()) {
             for (String marker : mJustMapMeUser.getMarkerTypes()) {
                 if (marker == null) continue;
-                String markerId = null;
+                String friendId = null;
                 // The last two characters are the marker number; entries of two characters or
                 // fewer hold no id and are dropped.
                 if (marker.length() > 2)
-                    markerId = marker.substring(0, marker.length() - 2);
+                    friendId = marker.substring(0, marker.length() - 2);
 
-                if (markerId != null && !markerId.equals(this.selectedFriendId) && friends.containsKey(markerId)) {
+                if (friendId != null && !friendId.equals(this.selectedFriendId) && friends.containsKey(friendId)) {
                     markerTypes.add(marker);
                 }
             }

@@ -66,8 +66,8 @@ public class AddFriendListAdapter extends BaseAdapter {
     /**
      * Appends an item to the list
      */
-    public void addItem(AddFriendListItem pInAppItem) {
-        _itemsList.add(pInAppItem);
+    public void addItem(AddFriendListItem pFriendListItem) {
+        _itemsList.add(pFriendListItem);
     }
 
     public void setListItems(List<AddFriendListItem> _pFriendListItems) {
@@ -131,9 +131,9 @@ public class AddFriendListAdapter extends BaseAdapter {
         holder.onlineStatus.setTextColor(ContextCompat.getColor(_context, R.color.offline_status));
 
         //set marker color
-        int colorIndex = ImageAdapter.getMarkerColor(friendItem.getMarkerType());
-        if (colorIndex != 13) {
-            ((GradientDrawable) holder.icon.getBackground()).setColor(colorIndex);
+        int markerColor = ImageAdapter.getMarkerColor(friendItem.getMarkerType());
+        if (markerColor != 13) {
+            ((GradientDrawable) holder.icon.getBackground()).setColor(markerColor);
         }
 
         //set no image if profile image is null

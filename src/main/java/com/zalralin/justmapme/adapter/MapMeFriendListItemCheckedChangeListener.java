@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.CompoundButton;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.zalralin.justmapme.R;
 import com.zalralin.justmapme.common.DbLookup;
 import com.zalralin.justmapme.common.Utility;
@@ -32,13 +33,13 @@ public class MapMeFriendListItemCheckedChangeListener implements CompoundButton.
         // the adapter detaches this listener before setting the switch state.
         if (isChecked) {
             String text = name + " " + _context.getString(R.string.live_tracking_enabled);
-            Utility.showSnackbar(mCallingActivity, text, -1);
+            Utility.showSnackbar(mCallingActivity, text, Snackbar.LENGTH_SHORT);
 
             DbLookup.updateFollowMode(_context, friendId, true);
 
         } else {
             String text = name + " " + _context.getString(R.string.live_tracking_disabled);
-            Utility.showSnackbar(mCallingActivity, text, -1);
+            Utility.showSnackbar(mCallingActivity, text, Snackbar.LENGTH_SHORT);
 
             DbLookup.updateFollowMode(_context, friendId, false);
         }

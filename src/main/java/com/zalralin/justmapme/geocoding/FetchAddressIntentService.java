@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalralin.justmapme.R;
+import com.zalralin.justmapme.common.Constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,14 +53,14 @@ public class FetchAddressIntentService extends IntentService {
 		String searchString = null;
 		
 		if (data != null) {
-			latitude = data.getDouble("com.zalralin.justmapme.geocoding.LOCATION_DATA_LATITUDE");
-			longitude = data.getDouble("com.zalralin.justmapme.geocoding.LOCATION_DATA_LONGITUDE");
-			searchString = data.getString("com.zalralin.justmapme.geocoding.LOCATION_DATA_SEARCHSTRING");
+			latitude = data.getDouble(Constants.LOCATION_DATA_EXTRA_LATITUDE);
+			longitude = data.getDouble(Constants.LOCATION_DATA_EXTRA_LONGITUDE);
+			searchString = data.getString(Constants.LOCATION_DATA_EXTRA_SEARCHSTRING);
 		}
 		
 		// Replaced on every intent, so each result goes to the receiver of the request that
 		// produced it.
-		mReceiver = intent.getParcelableExtra("com.zalralin.justmapme.geocoding.RECEIVER");
+		mReceiver = intent.getParcelableExtra(Constants.RECEIVER);
 		
 		// A search string takes precedence. Coordinates are used only when no string was passed.
 		if (searchString != null)
@@ -115,7 +116,7 @@ public class FetchAddressIntentService extends IntentService {
 				}
 				// Result code 1 means failure with a message, and 0 means success. Receivers must
 				// read the bundle according to this code.
-				deliverResultToReceiver(1, errorMessage);
+				deliverResultToReceiver(Constants.FAILURE_RESULT, errorMessage);
 			} else {
 
 				// Get the first address
@@ -132,10 +133,10 @@ public class FetchAddressIntentService extends IntentService {
 					addressFragments.add(address.getCountryName());
 
 				// Join all strings of the list by ", " delimiter
-				deliverResultToReceiver(0, TextUtils.join(", ", addressFragments));
+				deliverResultToReceiver(Constants.SUCCESS_RESULT, TextUtils.join(", ", addressFragments));
 			}
 		} else {
-			deliverResultToReceiver(1, getString(R.string.no_location_data_provided));
+			deliverResultToReceiver(Constants.FAILURE_RESULT, getString(R.string.no_location_data_provided));
 		}
 	}
 
@@ -174,7 +175,7 @@ public class FetchAddressIntentService extends IntentService {
 				if (errorMessage.isEmpty()) {
 					errorMessage = getString(R.string.no_address_found);
 				}
-				deliverResultToReceiver(1, errorMessage);
+				deliverResultToReceiver(Constants.FAILURE_RESULT, errorMessage);
 			} else {
 
 				// Add the list of found addresses to an ArrayList of type Parcelable for
@@ -182,10 +183,10 @@ public class FetchAddressIntentService extends IntentService {
 				addressArray.addAll(addresses);
 				// Success here delivers a Parcelable address list under RESULT_ADDRESSES, not a
 				// string under RESULT_DATA_KEY. Receivers must branch on the result code.
-				deliverAdressesToReceiver(0, addressArray);
+				deliverAdressesToReceiver(Constants.SUCCESS_RESULT, addressArray);
 			}
 		} else {
-			deliverResultToReceiver(1, getString(R.string.no_location_data_provided));
+			deliverResultToReceiver(Constants.FAILURE_RESULT, getString(R.string.no_location_data_provided));
 		}	
 	}
 	
@@ -195,7 +196,7 @@ public class FetchAddressIntentService extends IntentService {
 	 */
 	private void deliverResultToReceiver(int resultCode, String message) {
 		Bundle bundle = new Bundle();
-		bundle.putString("com.zalralin.justmapme.geocoding.RESULT_DATA_KEY", message);
+		bundle.putString(Constants.RESULT_DATA_KEY, message);
 		// Every result, success or error, goes through this receiver; the service returns nothing
 		// else.
 		mReceiver.send(resultCode, bundle);
@@ -208,7 +209,7 @@ public class FetchAddressIntentService extends IntentService {
 	 */
 	private void deliverAdressesToReceiver(int resultCode, ArrayList<Parcelable> addresses) {
 		Bundle bundle = new Bundle();
-		bundle.putParcelableArrayList("com.zalralin.justmapme.geocoding.RESULT_ADDRESSES", addresses);
+		bundle.putParcelableArrayList(Constants.RESULT_ADDRESSES, addresses);
 		mReceiver.send(resultCode, bundle);
 	}
 }

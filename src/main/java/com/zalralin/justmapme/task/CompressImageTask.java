@@ -99,7 +99,7 @@ public class CompressImageTask extends AsyncTask<Uri, Long, Boolean> {
         }
         try (InputStream in = contextRef.get().getContentResolver().openInputStream(Uri.parse(uri))) {
             exifInterface = new ExifInterface(in);
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Log.d("EXIF", "Exif: " + orientation);
             rotationInDegrees = exifToDegrees(orientation);
             Log.d("rotationInDegrees", "rotationInDegrees: " + rotationInDegrees);
