@@ -84,8 +84,8 @@ public class AddFriendActivity extends AppCompatActivity implements GPSTracksLiv
             }
         });
 
-        Button laughingRightNowButton = (Button) findViewById(R.id.button_invite);
-        laughingRightNowButton.setOnClickListener(new View.OnClickListener() {
+        Button inviteButton = (Button) findViewById(R.id.button_invite);
+        inviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(Intent.createChooser(Utility.getDefaultShareIntent(
@@ -114,14 +114,12 @@ public class AddFriendActivity extends AppCompatActivity implements GPSTracksLiv
      */
     private void sendEmail(String address) {
 
-        String to = address;
-
         String subject;
         Resources res = getResources();
 
         Intent email = new Intent(Intent.ACTION_SEND);
         email.setType("text/html");
-        String[] addresses = {to};
+        String[] addresses = {address};
         email.putExtra(Intent.EXTRA_EMAIL, addresses);
 
         subject = SettingsFragment.getPreferencesUsername(this) + " ";
@@ -268,7 +266,7 @@ public class AddFriendActivity extends AppCompatActivity implements GPSTracksLiv
     }
 
     @Override
-    public void onSearchFriendTask(MapMeFriendTO friend, String randomCode) {
+    public void onSearchFriendTask(MapMeFriendTO friend, String userName) {
 
         // A null friend means the search found no match. The dialog stays open so the user can
         // retry.
@@ -295,17 +293,17 @@ public class AddFriendActivity extends AppCompatActivity implements GPSTracksLiv
     }
 
     @Override
-    public void onRemoveFriendTask(MapMeResultTO result, String markerId) {
+    public void onRemoveFriendTask(MapMeResultTO result, String userId) {
 
     }
 
     @Override
-    public void onSynchronizedLiveTrackingUserDataTask(boolean hasData, boolean fillMetaData) {
+    public void onSynchronizedLiveTrackingUserDataTask(boolean success, boolean userNameNotUnique) {
 
     }
 
     @Override
-    public void onLiveTrackingUpdated(boolean online) {
+    public void onLiveTrackingUpdated(boolean success) {
 
     }
 

@@ -66,7 +66,7 @@ public class GPSTracksLiveServiceAdapter implements AbstractGPSTracksLiveAsyncTa
         public void onMeetingPointSearched(boolean success, List<MeetingPointTO> meetingPointTOList);
         public void onSynchronizedLiveTrackingUserDataTask(boolean success, boolean userNameNotUnique);
         public void onSynchronizeFriendLocationDataTask(List<LiveTrackingDataTO> friendLocationTOs);
-        public void onRemoveFriendTask(MapMeResultTO resultTO, String unFriendUserName);
+        public void onRemoveFriendTask(MapMeResultTO resultTO, String userId);
         public void onMeetingPointCreated(MeetingPointTO resultTO);
         public void onMeetingPointDeleted(boolean success, MeetingPointTO to);
         public void onSearchFriendTask(MapMeFriendTO searchFriendTO, String userName);

@@ -7,6 +7,7 @@ import com.google.api.client.http.HttpHeaders;
 import com.zalralin.justmapme.Friend;
 import com.zalralin.justmapme.SettingsFragment;
 import com.zalralin.justmapme.common.DbLookup;
+import com.zalralin.justmapme.common.PtSettings;
 import com.zalralin.justmapme.endpoints.MapMe;
 import com.zalralin.justmapme.endpoints.model.LocationUpdate;
 import com.zalralin.justmapme.endpoints.model.MapMeResultTO;
@@ -38,8 +39,8 @@ public class LiveTrackingAsyncTask extends AbstractGPSTracksLiveAsyncTask {
 
 
 
-    public LiveTrackingAsyncTask(Context context, MapMe mapMeService, String userId, String utcOffset) {
-        super(context, mapMeService, userId, utcOffset);
+    public LiveTrackingAsyncTask(Context context, MapMe mapMeService, String loginType, String firebaseToken) {
+        super(context, mapMeService, loginType, firebaseToken);
         filterList = new ArrayList<>();
 
         liveTrackingInterval = SettingsFragment.getPreferencesLiveTrackingIntervalInMs(getContext());
@@ -72,9 +73,9 @@ public class LiveTrackingAsyncTask extends AbstractGPSTracksLiveAsyncTask {
                  filterList.clear();
                  List<Friend> friendList = DbLookup.getFriendsList(getContext());
 
-                 for ( Friend serFriend: friendList) {
-                     if(serFriend.isAllowFollowMode()) {
-                        filterList.add(serFriend.getFriendId());
+                 for ( Friend friend: friendList) {
+                     if(friend.isAllowFollowMode()) {
+                        filterList.add(friend.getFriendId());
                      }
                  }
                 // If no friend may follow, no update is sent and the task still reports true.
@@ -102,9 +103,9 @@ public class LiveTrackingAsyncTask extends AbstractGPSTracksLiveAsyncTask {
                     // Status 3 is sent while tracking runs and 1 once setLiveTrackingStopped(true)
                     // was called.
                     if(_liveTrackingStopped == false)
-                         updatePosition.setStatus(3);
+                         updatePosition.setStatus(PtSettings.STATUS_ACTIVE);
                     else
-                         updatePosition.setStatus(1);
+                         updatePosition.setStatus(PtSettings.STATUS_STOP);
 
                     if (service != null){
                         MapMeResultTO response;

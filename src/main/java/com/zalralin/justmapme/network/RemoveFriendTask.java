@@ -10,8 +10,7 @@ import com.zalralin.justmapme.endpoints.model.MapMeResultTO;
 import java.io.IOException;
 
 /**
- * Asks the service to remove one friend. The id comes from setUserId, not from the app user id
- * given to the constructor.
+ * Asks the service to remove one friend. The friend's id comes from setUserId.
  */
 public class RemoveFriendTask extends AbstractGPSTracksLiveAsyncTask {
 
@@ -37,8 +36,8 @@ public class RemoveFriendTask extends AbstractGPSTracksLiveAsyncTask {
 
     boolean mSuccess = false;
 
-    public RemoveFriendTask(Context context, MapMe mapMeService, String appUserId, String utcOffset) {
-        super(context, mapMeService, appUserId, utcOffset);
+    public RemoveFriendTask(Context context, MapMe mapMeService, String loginType, String firebaseToken) {
+        super(context, mapMeService, loginType, firebaseToken);
     }
 
     public boolean isSuccess() {

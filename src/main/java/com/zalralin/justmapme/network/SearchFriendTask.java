@@ -20,8 +20,8 @@ public class SearchFriendTask extends AbstractGPSTracksLiveAsyncTask {
     private MapMeFriendTO result;
     private boolean mSuccess = false;
 
-    public SearchFriendTask(Context context, MapMe mapMeService, String appUserId, String utcOffset) {
-        super(context, mapMeService, appUserId, utcOffset);
+    public SearchFriendTask(Context context, MapMe mapMeService, String loginType, String firebaseToken) {
+        super(context, mapMeService, loginType, firebaseToken);
     }
 
     public boolean isSuccess() {

@@ -21,8 +21,8 @@ public class SearchMeetingPointTask extends AbstractGPSTracksLiveAsyncTask {
     private boolean mSuccess = false;
     private List<MeetingPointTO> meetingPointResultList;
 
-    public SearchMeetingPointTask(Context context, MapMe mapMeService, String userId, String utcOffset) {
-        super(context, mapMeService, userId, utcOffset);
+    public SearchMeetingPointTask(Context context, MapMe mapMeService, String loginType, String firebaseToken) {
+        super(context, mapMeService, loginType, firebaseToken);
 
 
     }

@@ -33,8 +33,8 @@ public class SyncFriendMarkerTask extends AbstractGPSTracksLiveAsyncTask {
 
 
 
-    public SyncFriendMarkerTask(Context context, MapMe mapMeService, String appUserId, String utcOffset) {
-        super(context, mapMeService, appUserId, utcOffset);
+    public SyncFriendMarkerTask(Context context, MapMe mapMeService, String loginType, String firebaseToken) {
+        super(context, mapMeService, loginType, firebaseToken);
     }
 
     public int getMarkerId() {

@@ -37,8 +37,8 @@ public class SynchronizeFriendLocationDataTask extends AbstractGPSTracksLiveAsyn
         this.mFriendIdList = mFriendIdList;
     }
 
-    public SynchronizeFriendLocationDataTask(Context context, MapMe mapMeService, String appUserId, String utcOffset) {
-        super(context, mapMeService, appUserId, utcOffset);
+    public SynchronizeFriendLocationDataTask(Context context, MapMe mapMeService, String loginType, String firebaseToken) {
+        super(context, mapMeService, loginType, firebaseToken);
 
 
     }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.api.client.http.HttpHeaders;
 import com.zalralin.justmapme.R;
 import com.zalralin.justmapme.SettingsFragment;
+import com.zalralin.justmapme.common.PtSettings;
 import com.zalralin.justmapme.common.Utility;
 import com.zalralin.justmapme.endpoints.MapMe;
 import com.zalralin.justmapme.endpoints.model.MapMeUserRequest;
@@ -42,7 +43,7 @@ public class SynchronizeLiveTrackingUserDataTask extends AbstractGPSTracksLiveAs
      * message.
      */
     public boolean isUserNameNotUnique() {
-        return (status == 15);
+        return (status == PtSettings.USER_NAME_NOT_UNIQUE);
     }
 
     /**
@@ -54,8 +55,8 @@ public class SynchronizeLiveTrackingUserDataTask extends AbstractGPSTracksLiveAs
         return success;
     }
 
-    public SynchronizeLiveTrackingUserDataTask(Context context, MapMe mapMeService, String appUserId, String utcOffset) {
-        super(context, mapMeService, appUserId, utcOffset);
+    public SynchronizeLiveTrackingUserDataTask(Context context, MapMe mapMeService, String loginType, String firebaseToken) {
+        super(context, mapMeService, loginType, firebaseToken);
 
     }
 
@@ -114,8 +115,8 @@ public class SynchronizeLiveTrackingUserDataTask extends AbstractGPSTracksLiveAs
             if (userTO != null) {
 
                 // The null check comes first because getStatus() is unboxed for the comparison.
-                if (userTO.getStatus() != null && (userTO.getStatus() == 15)) {
-                    status = 15;
+                if (userTO.getStatus() != null && (userTO.getStatus() == PtSettings.USER_NAME_NOT_UNIQUE)) {
+                    status = PtSettings.USER_NAME_NOT_UNIQUE;
                 }
 
                 userNameSrv = userTO.getUsername();
@@ -140,8 +141,8 @@ public class SynchronizeLiveTrackingUserDataTask extends AbstractGPSTracksLiveAs
             }
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
-        } catch (Exception s) {
-            Log.e(TAG, s.getMessage(), s);
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage(), e);
 
         }
 

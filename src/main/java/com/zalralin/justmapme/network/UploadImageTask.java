@@ -37,15 +37,15 @@ public class UploadImageTask extends AbstractGPSTracksLiveAsyncTask{
         return mSuccess;
     }
 
-    public UploadImageTask(final Context context, final MapMe service, final String uId, final String token) {
-        super(context, service, uId, token);
+    public UploadImageTask(final Context context, final MapMe service, final String loginType, final String firebaseToken) {
+        super(context, service, loginType, firebaseToken);
     }
 
     @Override
     public void execute(final AbstractGPSTracksLiveAsyncTask.OnTaskExecutedListener callback) {
         this.mCallback = callback;
         // No params are passed; the image comes only from imageUri.
-        this.execute(new String[0]);
+        this.execute();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class UploadImageTask extends AbstractGPSTracksLiveAsyncTask{
 
             MapMe apiClient = getMapMeService();
 
-            ProfileImageTO registerTO = new ProfileImageTO();
+            ProfileImageTO profileImageTO = new ProfileImageTO();
 
             if (imageUri != null) {
                 Bitmap bitmap;
@@ -81,7 +81,7 @@ public class UploadImageTask extends AbstractGPSTracksLiveAsyncTask{
                     return false;
                 }
 
-                registerTO.setData(Base64.encodeToString(imageData, Base64.DEFAULT));
+                profileImageTO.setData(Base64.encodeToString(imageData, Base64.DEFAULT));
             } else {
                 setResultStatus(Constants.STATUS_ERROR);
                 return false;
@@ -96,17 +96,17 @@ public class UploadImageTask extends AbstractGPSTracksLiveAsyncTask{
             // the request goes out with its default headers.
             if (isFireBaseLoginType()) {
 
-                MapMe.MapMeUser.UploadProfileImage airWaves = apiClient.mapMeUser().uploadProfileImage(registerTO);
-                HttpHeaders headers = airWaves.getRequestHeaders();
+                MapMe.MapMeUser.UploadProfileImage remoteCall = apiClient.mapMeUser().uploadProfileImage(profileImageTO);
+                HttpHeaders headers = remoteCall.getRequestHeaders();
                 if (getFirebaseToken() != null) {
                     headers.setAuthorization(getFirebaseToken());
-                    airWaves.setRequestHeaders(headers);
+                    remoteCall.setRequestHeaders(headers);
                 }
 
-                result = airWaves.execute();
+                result = remoteCall.execute();
 
             } else {
-                result = apiClient.mapMeUser().uploadProfileImage(registerTO).execute();
+                result = apiClient.mapMeUser().uploadProfileImage(profileImageTO).execute();
             }
             // Cleared first so a failed response never leaves an earlier URL behind.
             imageUrl = null;
@@ -201,7 +201,7 @@ public class UploadImageTask extends AbstractGPSTracksLiveAsyncTask{
         }
         try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
             exifInterface = new ExifInterface(in);
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Log.d("EXIF", "Exif: " + orientation);
             rotationInDegrees = exifToDegrees(orientation);
             Log.d("rotationInDegrees", "rotationInDegrees: " + rotationInDegrees);
