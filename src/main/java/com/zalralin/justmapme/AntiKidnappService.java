@@ -416,7 +416,7 @@ public class AntiKidnappService extends Service {
      * Sets the notification channel for Android O and above, otherwise building notification
      * throws an exception.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private String createNotificationChannel( NotificationManager notificationManager){
         // Creating a channel with an existing id on a later onCreate is allowed and does not
         // create a second channel.
@@ -448,8 +448,7 @@ public class AntiKidnappService extends Service {
         }
 
         public AntiKidnappService getService() {
-            AntiKidnappService service = mService.get();
-            return service != null ? service : null;
+            return mService.get();
         }
     }
 

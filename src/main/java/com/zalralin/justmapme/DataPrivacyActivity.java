@@ -32,17 +32,16 @@ public class DataPrivacyActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_privacy);
-        Toolbar toolbarBottom = findViewById(R.id.toolbar_top);
-        toolbarBottom.setNavigationIcon(R.drawable.ic_action_ic_arrow_back_black_24dp);
-        setSupportActionBar(toolbarBottom);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
+        toolbar.setNavigationIcon(R.drawable.ic_action_ic_arrow_back_black_24dp);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         _webView = (WebView) findViewById(R.id.webview);
         _progressBar = (ProgressBar) findViewById(android.R.id.progress);
         _progressBar.setVisibility(View.VISIBLE);
 
-        LoadDataTask task = new LoadDataTask();
-        task.execute(new String[] {});
+        new LoadDataTask().execute();
     }
 
     @Override

@@ -44,15 +44,15 @@ public class DbAdapter
 	/**
 	 * open the database and return an instance of this object
 	 * 
-	 * @param readOnly READING_MODE opens the database readable, any other value opens it writable
+	 * @param mode READING_MODE opens the database readable, any other value opens it writable
 	 * @return the DbAdapter
 	 * @throws SQLException
 	 */
-	public DbAdapter open(int readOnly) throws SQLException {
+	public DbAdapter open(int mode) throws SQLException {
 		// A new helper is created on every call, so each open should be paired with close.
 		_db_helper = new DatabaseHelper(_context);
 		// Any value other than WRITING_MODE or READING_MODE falls back to a writable database.
-		switch( readOnly ) {
+		switch( mode ) {
 			case WRITING_MODE:
 				_db = _db_helper.getWritableDatabase();
 				break;

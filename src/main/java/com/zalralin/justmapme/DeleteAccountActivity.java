@@ -135,14 +135,14 @@ public class DeleteAccountActivity   extends AppCompatActivity implements FireSt
         // Get a new write batch
         WriteBatch batch = db.batch();
         if( meetingPointList!=null) {
-            for(TOMeetingPoint navData : meetingPointList) {
-                 DocumentReference docRef = db.collection("meetingPoints").document(navData.getEncodedKey());
+            for(TOMeetingPoint meetingPoint : meetingPointList) {
+                 DocumentReference docRef = db.collection("meetingPoints").document(meetingPoint.getEncodedKey());
                 batch.delete(docRef);
             }
         }
         if( meetingPointListCreatedByUser!=null) {
-            for(TOMeetingPoint navData : meetingPointListCreatedByUser) {
-                DocumentReference docRef = db.collection("meetingPoints").document(navData.getEncodedKey());
+            for(TOMeetingPoint meetingPoint : meetingPointListCreatedByUser) {
+                DocumentReference docRef = db.collection("meetingPoints").document(meetingPoint.getEncodedKey());
                 batch.delete(docRef);
             }
         }
@@ -209,10 +209,10 @@ public class DeleteAccountActivity   extends AppCompatActivity implements FireSt
         // step.
         String pathname = FirestoreAdapter.getImagePath(fireBaseUser);
         // Create a reference to the file to delete
-        StorageReference desertRef = storageRef.child(pathname);
+        StorageReference profileImageRef = storageRef.child(pathname);
 
         // Delete the file
-        desertRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+        profileImageRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 deleteFirebaseAccount();
@@ -223,7 +223,7 @@ public class DeleteAccountActivity   extends AppCompatActivity implements FireSt
                 StorageException exception = (StorageException)e;
                 int code = exception.getErrorCode();
                 // -13010: object not found, so there is no image to delete
-                if( code==-13010)
+                if( code==StorageException.ERROR_OBJECT_NOT_FOUND)
                     deleteFirebaseAccount();
                 else
                     onAcountDeleted(false);
@@ -304,7 +304,7 @@ public class DeleteAccountActivity   extends AppCompatActivity implements FireSt
             // list. Each step triggers the next load, so a callback that never arrives stops the
             // chain with the progress bar still shown.
             switch (serviceKey) {
-                case 4: // friends loaded
+                case FirestoreAdapter.SERVICE_LOAD_FRIENDS: // friends loaded
                     if (data != null) {
                         friendList = (List<JustMapMeUser>) data;
                     }
@@ -312,7 +312,7 @@ public class DeleteAccountActivity   extends AppCompatActivity implements FireSt
 
                     break;
 
-                case 6: // meeting points created by the user loaded
+                case FirestoreAdapter.SERVICE_GET_MEETING_POINTS_CREATED_BY_USER: // meeting points created by the user loaded
                     if (data != null) {
                         meetingPointListCreatedByUser = ( List<TOMeetingPoint> )data;
                     }
@@ -320,14 +320,14 @@ public class DeleteAccountActivity   extends AppCompatActivity implements FireSt
                     FirestoreAdapter.loadFriends(this);
                     break;
 
-                case 5: // meeting points loaded
+                case FirestoreAdapter.SERVICE_GET_MEETING_POINTS: // meeting points loaded
                     if (data != null) {
                         meetingPointList  = ( List<TOMeetingPoint>)data;
                     }
                     FirestoreAdapter.loadMeetingPointsCreatedByUser(this);
                     break;
 
-                case 12: // token data loaded
+                case FirestoreAdapter.SERVICE_GET_ALL_FCM_TOKEN_DATA_OF_USER: // token data loaded
                     if (data != null) {
                         tokenList = ( List<FcmTokenData>)data;
                     }

@@ -127,14 +127,14 @@ public class InfoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String json) {
+        protected void onPostExecute(String htmlContent) {
             try {
                 // The same fallback is repeated on the UI thread. After a normal doInBackground it
                 // is already set, and this block is skipped.
                 if (_htmlData == null) {
                     _htmlData = DEFAULT_HTML_CONTENT;
-                    if (json != null) {
-                        _htmlData = json;
+                    if (htmlContent != null) {
+                        _htmlData = htmlContent;
                     }
                 }
                 // The asset base URL lets relative links and images in the HTML resolve against

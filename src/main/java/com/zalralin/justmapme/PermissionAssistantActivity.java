@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zalralin.justmapme.common.Activities;
 import com.zalralin.justmapme.common.HelperPermission;
 import com.zalralin.justmapme.common.Utility;
 
@@ -29,7 +30,6 @@ public class PermissionAssistantActivity extends AppCompatActivity {
         setContentView(R.layout.activity_permission_assistant);
         Utility.changeStatusBarColor(getWindow());
 
-        // Step 1
         checkLocationPermission();
 
         Button skipButton = (Button) findViewById(R.id.skip_button);
@@ -64,13 +64,12 @@ public class PermissionAssistantActivity extends AppCompatActivity {
         switch (requestCode) {
             // Code 11 matches the request made from the next button. grantResults is not checked,
             // so a grant and a denial both disable the assistant and continue to sign-in.
-            case 11: {
+            case Activities.REQUEST_FINE_LOCATION: {
                 SettingsFragment.persistShowPermissionAssistent(this, false);
                 startSignInActivity();
                 break;
             }
-            case 13: {
-                // Step 2
+            case Activities.REQUEST_READ_CONTACT: {
                 checkLocationPermission();
             }
         }
@@ -86,7 +85,7 @@ public class PermissionAssistantActivity extends AppCompatActivity {
                 String[] currentPermissionsList = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
                 // When this returns true, the assistant is disabled and sign-in starts here.
                 // Otherwise the flow continues in onRequestPermissionsResult with code 11.
-                if (HelperPermission.checkPermissions(PermissionAssistantActivity.this, currentPermissionsList, 11)) {
+                if (HelperPermission.checkPermissions(PermissionAssistantActivity.this, currentPermissionsList, Activities.REQUEST_FINE_LOCATION)) {
                     SettingsFragment.persistShowPermissionAssistent(PermissionAssistantActivity.this, false);
                     startSignInActivity();
                 }

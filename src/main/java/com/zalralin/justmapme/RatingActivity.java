@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.material.snackbar.Snackbar;
+import com.zalralin.justmapme.common.Constants;
 import com.zalralin.justmapme.common.Utility;
 
 /**
@@ -54,7 +56,7 @@ public class RatingActivity extends AppCompatActivity {
                 if (step == 0) {
                     // A zero rating returns before step++ and keeps the user on the first step.
                     if (ratingBar.getRating() == 0) {
-                        Utility.showSnackbar(RatingActivity.this, R.string.rating_stars, 0);
+                        Utility.showSnackbar(RatingActivity.this, R.string.rating_stars, Snackbar.LENGTH_LONG);
                         return;
                     } else if (ratingBar.getRating() < 4) {
                         titleView.setText(getString(R.string.rating_feedback));
@@ -87,7 +89,7 @@ public class RatingActivity extends AppCompatActivity {
                     }
                     // The same counter value is persisted by both final paths of the ok button and
                     // by the decline path.
-                    SettingsFragment.persistRatingCounter(RatingActivity.this, -1);
+                    SettingsFragment.persistRatingCounter(RatingActivity.this, Constants.STOP_SHOWING_RATING_ACTIVITY);
                     finish();
                 }
                 step++;
@@ -105,7 +107,7 @@ public class RatingActivity extends AppCompatActivity {
                     // Don't show rating bar
                     ratingBar.setVisibility(View.GONE);
                 } else if (step >= 1) {
-                    SettingsFragment.persistRatingCounter(RatingActivity.this, -1);
+                    SettingsFragment.persistRatingCounter(RatingActivity.this, Constants.STOP_SHOWING_RATING_ACTIVITY);
                     finish();
                 }
                 step++;

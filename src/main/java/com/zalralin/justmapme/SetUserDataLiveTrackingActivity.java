@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,6 +25,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.UploadTask;
+import com.zalralin.justmapme.common.Activities;
 import com.zalralin.justmapme.common.Utility;
 import com.zalralin.justmapme.firestore.callback.FireStoreCallback;
 import com.zalralin.justmapme.firestore.callback.FirestoreAdapter;
@@ -59,7 +59,7 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
         // finish() does not end onCreate, so the views below are still set up; later steps check
         // mFirebaseUser themselves.
         if (mFirebaseUser == null) {
-            Utility.showSnackbar(this, R.string.something_went_wrong, Toast.LENGTH_SHORT);
+            Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
             finish();
         }
 
@@ -99,7 +99,7 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
         // Select Image from GalleryChooser -----------------------------------------------------------
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent;
                 // ACTION_OPEN_DOCUMENT needs API 19. CATEGORY_OPENABLE limits the picker to
                 // content that can be opened as a stream.
@@ -111,7 +111,7 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
                 }
                 intent.setType("image/*");
                 // Request code 103 must match the check in onActivityResult.
-                startActivityForResult(intent, 103);
+                startActivityForResult(intent, Activities.ACTIVITY_IMAGE_PICKER);
             }
         });
 
@@ -184,7 +184,7 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
             });
         } else {
             hideProgress();
-            Utility.showSnackbar(this, R.string.something_went_wrong, Toast.LENGTH_SHORT);
+            Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
         }
 
 
@@ -203,7 +203,7 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // Other request codes and cancelled picks are ignored.
-        if (requestCode == 103 && resultCode == RESULT_OK) {
+        if (requestCode == Activities.ACTIVITY_IMAGE_PICKER && resultCode == RESULT_OK) {
             try {
                 showProgress();
                 Uri imageUri = data.getData();
@@ -214,7 +214,7 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
 
                 } else {
                     hideProgress();
-                    Utility.showSnackbar(this, R.string.something_went_wrong, Toast.LENGTH_SHORT);
+                    Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
                 }
 
             } catch (Exception e) {
@@ -231,7 +231,7 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
     private void updateUserProfile() {
 
         if (this.mFirebaseUser == null) {
-            Utility.showSnackbar(this, R.string.something_went_wrong, Toast.LENGTH_SHORT);
+            Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
             return;
         }
         final String path = FirestoreAdapter.getImagePath(mFirebaseUser);
@@ -248,7 +248,7 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
                                 // be updated.
                                 if (mFirebaseUser == null || mJustMapMeUser == null) {
                                     hideProgress();
-                                    Utility.showSnackbar(SetUserDataLiveTrackingActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT);
+                                    Utility.showSnackbar(SetUserDataLiveTrackingActivity.this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
                                 } else {
                                     updateJustMapMeUser(mJustMapMeUser.getUsername(), pDownloadUrl.toString());
                                 }
@@ -259,7 +259,7 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
             @Override
             public void onFailure(@NonNull Exception exception) {
                 hideProgress();
-                Utility.showSnackbar(SetUserDataLiveTrackingActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT);
+                Utility.showSnackbar(SetUserDataLiveTrackingActivity.this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
             }
         });
     }
@@ -272,13 +272,13 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
      */
     private void updateJustMapMeUser(String pUsername, String pImageUrl) {
         if (pUsername == null || pUsername.isEmpty()) {
-            Utility.showSnackbar(this, R.string.empty_edittext, Toast.LENGTH_SHORT);
+            Utility.showSnackbar(this, R.string.empty_edittext, Snackbar.LENGTH_LONG);
             hideProgress();
         } else if (pUsername.equals(mJustMapMeUser.getUsername()) &&
                 (pImageUrl == null || pImageUrl.equals(mJustMapMeUser.getImageUrl()))
         ) {
             Log.d(TAG, "nothing to save");
-            Utility.showSnackbar(this, R.string.no_change, Toast.LENGTH_SHORT);
+            Utility.showSnackbar(this, R.string.no_change, Snackbar.LENGTH_LONG);
             hideProgress();
         } else {
             mJustMapMeUser.setUsername(pUsername);
@@ -296,7 +296,7 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
         } else {
 
             hideProgress();
-            Utility.showSnackbar(this, R.string.something_went_wrong, Toast.LENGTH_SHORT);
+            Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
         }
     }
 
@@ -319,7 +319,7 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
                     public void onFailure(@NonNull Exception exception) {
 
                         hideProgress();
-                        Utility.showSnackbar(SetUserDataLiveTrackingActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT);
+                        Utility.showSnackbar(SetUserDataLiveTrackingActivity.this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
 
                     }
                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -360,19 +360,19 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCompleteService(int pTaskId, Object pResult, int pCallerTaskId) {
+    public void onCompleteService(int pTaskId, Object pResult, int pErrorCode) {
 
         // task 0 loads the user, task 8 updates it
-        if (pTaskId == 0) {
+        if (pTaskId == FirestoreAdapter.SERVICE_GET_JUSTMAPME_USER) {
             hideProgress();
             if (pResult != null) {
                 this.mJustMapMeUser = (JustMapMeUser) pResult;
             } else {
-                Utility.showSnackbar(this, R.string.something_went_wrong, Toast.LENGTH_SHORT);
+                Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
                 // A failed load closes the screen, since saving needs the loaded document.
                 finish();
             }
-        } else if (pTaskId == 8) {
+        } else if (pTaskId == FirestoreAdapter.SERVICE_UPDATE_JUSTMAPME_USER) {
             if (pResult != null) {
                 Log.d(TAG, "DocumentSnapshot successfully updated!");
                 // The preference takes the name from the saved document, not from the text field.
@@ -381,7 +381,7 @@ public class SetUserDataLiveTrackingActivity extends AppCompatActivity
                 Utility.showSnackbar(this, R.string.data_saved_successfully, Snackbar.LENGTH_SHORT);
             } else {
                 Log.w(TAG, "Error updating document");
-                Utility.showSnackbar(this, R.string.something_went_wrong, Toast.LENGTH_SHORT);
+                Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
                 hideProgress();
                 // mJustMapMeUser already holds the values that were not saved, so the stored ones
                 // are read again and a retry compares against them.

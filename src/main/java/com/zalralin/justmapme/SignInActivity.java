@@ -24,8 +24,10 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
+import com.zalralin.justmapme.common.Activities;
 import com.zalralin.justmapme.common.DbLookup;
 import com.zalralin.justmapme.common.Utility;
 import com.zalralin.justmapme.firebaseLogin.FirebaseHelper;
@@ -142,12 +144,12 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         // 110: FirebaseUI sign-in, 12: Play Services resolution dialog
-        if (requestCode == 110) {
+        if (requestCode == Activities.ACTIVITY_FIREBASE_LOGIN) {
             handleSignInResponse(resultCode, data);
         } else {
             // A cancelled Play Services resolution dialog ends the screen. Every other result only
             // refreshes the buttons.
-            if (requestCode == 12) {
+            if (requestCode == Activities.REQUEST_CODE_RECOVER_PLAY_SERVICES) {
                 if (resultCode == RESULT_CANCELED) {
                     Utility.showMessage(this, R.string.play_service_not_available);
                     finish();
@@ -175,27 +177,27 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 getFirebaseToken();
             } else {
-                Utility.showSnackbar(this, R.string.something_went_wrong, 0);
+                Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
             }
             return;
         }
         // Sign in failed
         if (idpResponse == null) {
             // User pressed back button
-            Utility.showSnackbar(this, R.string.sign_in_cancelled, 0);
+            Utility.showSnackbar(this, R.string.sign_in_cancelled, Snackbar.LENGTH_LONG);
             return;
         }
 
         if (idpResponse.getError() != null && idpResponse.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
-            Utility.showSnackbar(this, R.string.no_network, 0);
+            Utility.showSnackbar(this, R.string.no_network, Snackbar.LENGTH_LONG);
             return;
         }
 
         if (idpResponse.getError() != null && idpResponse.getError().getErrorCode() == ErrorCodes.UNKNOWN_ERROR) {
-            Utility.showSnackbar(this, R.string.something_went_wrong, 0);
+            Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
             return;
         }
-        Utility.showSnackbar(this, R.string.something_went_wrong, 0);
+        Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
     }
 
     private void getFirebaseToken() {
@@ -275,7 +277,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         if(mFirebaseUser != null) {
             FirestoreAdapter.getJustMapMeUser(this);
         } else {
-            Utility.showSnackbar(this, R.string.something_went_wrong, 0);
+            Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
         }
     }
 
@@ -295,7 +297,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
         if(!createInitialUserAttributesFromProfile(mJustMapMeUser)) {
-            Utility.showSnackbar(this, R.string.something_went_wrong, 0);
+            Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
             finish();
             return;
         }
@@ -310,19 +312,19 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
      * still empty. Returns false when username or email stays empty. The image URL is optional and
      * may remain null.
      */
-    private boolean createInitialUserAttributesFromProfile(JustMapMeUser mJustMapMeUser) {
+    private boolean createInitialUserAttributesFromProfile(JustMapMeUser user) {
         String name = null;
         String email = null;
         String imageUrl = null;
         if (mFirebaseUser != null) {
             for (UserInfo userInfo : mFirebaseUser.getProviderData()) {
-                String name1 = userInfo.getDisplayName();
-                if(name1!=null && !name1.isEmpty()) {
-                    name = name1;
+                String providerName = userInfo.getDisplayName();
+                if(providerName!=null && !providerName.isEmpty()) {
+                    name = providerName;
                 }
-                String email1 = userInfo.getEmail();
-                if(email1!=null && !email1.isEmpty()) {
-                    email = email1;
+                String providerEmail = userInfo.getEmail();
+                if(providerEmail!=null && !providerEmail.isEmpty()) {
+                    email = providerEmail;
                 }
                 Uri uri = userInfo.getPhotoUrl();
                 if(uri!=null) {
@@ -333,22 +335,22 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
         }
-        if(mJustMapMeUser.getUsername() == null || mJustMapMeUser.getUsername().isEmpty()) {
+        if(user.getUsername() == null || user.getUsername().isEmpty()) {
             if (name != null && !name.isEmpty()) {
-                mJustMapMeUser.setUsername(name);
+                user.setUsername(name);
             } else {
                 return false;
             }
         }
-        if(mJustMapMeUser.getEmail() == null || mJustMapMeUser.getEmail().isEmpty()) {
+        if(user.getEmail() == null || user.getEmail().isEmpty()) {
             if (email != null && !email.isEmpty()) {
-                mJustMapMeUser.setEmail(email);
+                user.setEmail(email);
             } else {
                 return false;
             }
         }
-        if(mJustMapMeUser.getImageUrl() == null || mJustMapMeUser.getImageUrl().isEmpty()) {
-            mJustMapMeUser.setImageUrl(imageUrl);
+        if(user.getImageUrl() == null || user.getImageUrl().isEmpty()) {
+            user.setImageUrl(imageUrl);
         }
         return true;
     }
@@ -364,11 +366,11 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 13: {
+            case Activities.REQUEST_READ_CONTACT: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Utility.showMessage(this, R.string.accessPermissionReadContacts);
-                    Utility.showSnackbar(this, R.string.accessPermissionReadContacts, 0);
+                    Utility.showSnackbar(this, R.string.accessPermissionReadContacts, Snackbar.LENGTH_LONG);
                 }
                 break;
             }
@@ -389,7 +391,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 String accountName = SettingsFragment.getAccountName(this);
                 if(accountName!=null && !accountName.isEmpty()) {
                     mCheckbox.setChecked(true);
-                    Utility.showSnackbar(this, R.string.loggout_first, 0);
+                    Utility.showSnackbar(this, R.string.loggout_first, Snackbar.LENGTH_LONG);
                 } else {
                     SettingsFragment.persistEinwilligungConnect(this, false);
                 }
@@ -398,7 +400,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         } else if (id == R.id.signinFirebase) {
             // Sign-in is started only with consent checked.
             if (mCheckBoxEinwilligung != null && !mCheckBoxEinwilligung.isChecked()) {
-                Utility.showSnackbar(this, R.string.login_info_datenschutz, 0);
+                Utility.showSnackbar(this, R.string.login_info_datenschutz, Snackbar.LENGTH_LONG);
             } else {
                 signInFirebase();
             }
@@ -418,7 +420,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         .setAvailableProviders(providers)
                         .setIsSmartLockEnabled(true)
                         .build(),
-                110);
+                Activities.ACTIVITY_FIREBASE_LOGIN);
     }
 
     private List<String> getFacebookPermissions() {
@@ -444,7 +446,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                             setButtonState();
                             finishAffinity();
                         } else {
-                            Utility.showSnackbar(SignInActivity.this, R.string.logout_failed, 0);
+                            Utility.showSnackbar(SignInActivity.this, R.string.logout_failed, Snackbar.LENGTH_LONG);
                         }
                     }
                 });
@@ -466,7 +468,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     private void startWorkflow(String token) {
         if (token == null || token.isEmpty()) {
             makeContainerVisible();
-            Utility.showSnackbar(this, R.string.auth_failed, 0);
+            Utility.showSnackbar(this, R.string.auth_failed, Snackbar.LENGTH_LONG);
         } else {
             createOrUpdateUser();
         }
@@ -482,7 +484,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(this, result,
-                        12).show();
+                        Activities.REQUEST_CODE_RECOVER_PLAY_SERVICES).show();
             } else {
                 Log.e(TAG, getString(R.string.play_service_not_available));
                 Utility.showMessage(this, R.string.play_service_not_available);
@@ -501,8 +503,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onCompleteService(int requestVal, Object result, int errorStatus) {
         switch (requestVal) {
-            case 0: // get JustMapMe user
-                if (errorStatus == 0) {
+            case FirestoreAdapter.SERVICE_GET_JUSTMAPME_USER: // get JustMapMe user
+                if (errorStatus == FireStoreCallback.SUCCESS) {
                     if (result != null) {
                         mJustMapMeUser = (JustMapMeUser) result;
                         createOrGetFcmTokenData();
@@ -511,24 +513,24 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         createNewUser();
                     }
                 } else {
-                    Utility.showSnackbar(SignInActivity.this, R.string.something_went_wrong, 0);
+                    Utility.showSnackbar(SignInActivity.this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
                     finish();
                 }
                 break;
             // Success is judged by a non-null result here, not by errorStatus.
-            case 8: // update JustMapMe user
+            case FirestoreAdapter.SERVICE_UPDATE_JUSTMAPME_USER: // update JustMapMe user
                 if (result != null) {
                     Log.d(TAG, "new user created successfully!");
                     mJustMapMeUser = (JustMapMeUser) result;
                     createOrGetFcmTokenData();
                 } else {
                     Log.w(TAG, "Error writing document");
-                    Utility.showSnackbar(SignInActivity.this, R.string.something_went_wrong, 0);
+                    Utility.showSnackbar(SignInActivity.this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
                     finish();
                 }
                 break;
-            case 10: // get FCM token data
-                if (errorStatus == 0) {
+            case FirestoreAdapter.SERVICE_GET_FCM_TOKEN_DATA: // get FCM token data
+                if (errorStatus == FireStoreCallback.SUCCESS) {
                     if (result != null) {
                         fcmTokenData = (FcmTokenData) result;
                         // When a token is stored and the local flag says it was sent, the token
@@ -545,11 +547,11 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     FirestoreAdapter.getFcmRegToken(this);
                 } else {
-                    Utility.showSnackbar(SignInActivity.this, R.string.something_went_wrong, 0);
+                    Utility.showSnackbar(SignInActivity.this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
                     finish();
                 }
                 break;
-            case 9: // get FCM registration token
+            case FirestoreAdapter.SERVICE_GET_FCM_REG_TOKEN: // get FCM registration token
                 String fcmRegToken;
                 // This relies on fcmTokenData and mJustMapMeUser having been set by the earlier
                 // steps.
@@ -560,14 +562,14 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                     FirestoreAdapter.updateFcmTokenData(this, fcmTokenData);
                 } else {
                     launchHomeScreen();
-                    Utility.showSnackbar(SignInActivity.this, R.string.something_went_wrong, 0);
+                    Utility.showSnackbar(SignInActivity.this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
                 }
                 break;
-            case 11: // update FCM token data
+            case FirestoreAdapter.SERVICE_UPDATE_FCM_TOKEN_DATA: // update FCM token data
                 // The token-sent flag is set only when the write succeeded, but the home screen is
                 // launched either way.
-                if (errorStatus != 0) {
-                    Utility.showSnackbar(this, R.string.something_went_wrong, 0);
+                if (errorStatus != FireStoreCallback.SUCCESS) {
+                    Utility.showSnackbar(this, R.string.something_went_wrong, Snackbar.LENGTH_LONG);
                 } else {
                     SettingsFragment.persistFlgTokenSentToServer(SignInActivity.this, true);
                 }
@@ -596,7 +598,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         // A locale without a country, such as plain "de", gives an empty string, which is stored
         // as "en".
         fcmTokenData.setIsoCountryCode(countryCode==null || countryCode.isEmpty() ? "en" : countryCode);
-        fcmTokenData.setType(0);
+        fcmTokenData.setType(FcmTokenData.ANDROID);
         fcmTokenData.setUserId(mJustMapMeUser.getUid());
         return fcmTokenData;
     }

@@ -31,7 +31,7 @@ public class DbLookup {
 		Cursor cursor = null;
 		try {
 			dbAdapter = new DbAdapter(ctx);
-			dbAdapter.open(1);
+			dbAdapter.open(DbAdapter.READING_MODE);
 						
 			cursor = dbAdapter.getAllFriends();
 				
@@ -100,7 +100,7 @@ public class DbLookup {
 		Cursor cursor = null;
 		try {
 			dbAdapter = new DbAdapter(ctx);
-			dbAdapter.open(1);
+			dbAdapter.open(DbAdapter.READING_MODE);
 						
 			cursor = dbAdapter.getAllFriends();
 				
@@ -167,7 +167,7 @@ public class DbLookup {
 			Cursor cursor = null;
 			try {
 				dbAdapter = new DbAdapter(ctx);
-				dbAdapter.open(1);
+				dbAdapter.open(DbAdapter.READING_MODE);
 							
 				cursor = dbAdapter.getFriendByName(username);
 				if (cursor != null && cursor.getCount() > 0) {
@@ -233,7 +233,7 @@ public class DbLookup {
 			Cursor cursor = null;
 			try {
 				dbAdapter = new DbAdapter(ctx);
-				dbAdapter.open(1);
+				dbAdapter.open(DbAdapter.READING_MODE);
 							
 				cursor = dbAdapter.getFriendById(friendid);
 				if (cursor != null && cursor.getCount() > 0) {
@@ -246,7 +246,7 @@ public class DbLookup {
 					final int sortOrderColIndex = cursor.getColumnIndexOrThrow("sort_order");
 						
 					do {
-						final String friendid1 = cursor.getString(friendIdColIndex);
+						final String rowFriendId = cursor.getString(friendIdColIndex);
 						final String friendname = cursor.getString(friendNameColIndex);
 						final int markerType = cursor.getInt(markerTypeColIndex);
 						final int allowFollowMode = cursor.getInt(allowFollowColIndex);
@@ -254,7 +254,7 @@ public class DbLookup {
 						final int sortOrder = cursor.getInt(sortOrderColIndex);
 						
 						friendFromDb = new Friend();
-						friendFromDb.setFriendId(friendid1);
+						friendFromDb.setFriendId(rowFriendId);
 						friendFromDb.setFriendName(friendname);
 						friendFromDb.setMarkerType(markerType);
 						if (allowFollowMode == 1) {
@@ -293,7 +293,7 @@ public class DbLookup {
 		final DbAdapter dbAdapter = new DbAdapter(context);
 		// open and beginTransaction run outside the try, so exceptions they throw reach the caller
 		// instead of returning false.
-		dbAdapter.open(0);					
+		dbAdapter.open(DbAdapter.WRITING_MODE);					
 		dbAdapter.beginTransaction();
 		try {
 			boolean isSuccess = dbAdapter
@@ -322,7 +322,7 @@ public class DbLookup {
 		final DbAdapter dbAdapter = new DbAdapter(context);
 		// open and beginTransaction run outside the try, so exceptions they throw reach the caller
 		// instead of returning false.
-		dbAdapter.open(0);					
+		dbAdapter.open(DbAdapter.WRITING_MODE);					
 		dbAdapter.beginTransaction();
 		try {
 			boolean isSuccess = dbAdapter
@@ -356,7 +356,7 @@ public class DbLookup {
 			
 			final DbAdapter dbAdapter = new DbAdapter(context);
 			try {
-				dbAdapter.open(0);					
+				dbAdapter.open(DbAdapter.WRITING_MODE);					
 				dbAdapter.beginTransaction();
 				
 				boolean isSuccess = false;
@@ -404,7 +404,7 @@ public class DbLookup {
 		final DbAdapter dbAdapter = new DbAdapter(context);
 		
 		try {
-			dbAdapter.open(0);
+			dbAdapter.open(DbAdapter.WRITING_MODE);
 			dbAdapter.beginTransaction();
 			
 			final long newRowId = dbAdapter.insertFriend(
@@ -522,7 +522,7 @@ public class DbLookup {
 		
 		boolean isSuccess = false;
 		try {
-			dbAdapter.open(0);					
+			dbAdapter.open(DbAdapter.WRITING_MODE);					
 			dbAdapter.beginTransaction();
 			
 			isSuccess = false;
@@ -555,7 +555,7 @@ public class DbLookup {
 		final DbAdapter dbAdapter = new DbAdapter(context);
 		boolean isSuccess = false;
 		try {
-			dbAdapter.open(0);
+			dbAdapter.open(DbAdapter.WRITING_MODE);
 			dbAdapter.beginTransaction();
 
 			if (friendId != null && friendId.length() > 0) {
@@ -587,7 +587,7 @@ public class DbLookup {
 		final DbAdapter dbAdapter = new DbAdapter(context);
 		boolean isSuccess = false;
 		try {
-			dbAdapter.open(0);					
+			dbAdapter.open(DbAdapter.WRITING_MODE);					
 			dbAdapter.beginTransaction();
 			
 			// An empty id returns false without calling the update.

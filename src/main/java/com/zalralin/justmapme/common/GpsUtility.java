@@ -89,7 +89,6 @@ public class GpsUtility {
 	public static boolean isGpsActivated(Context context) {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		// Only the GPS provider is checked; network-only location reads as off.
-		boolean isActivated = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isActivated;
+		return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 }

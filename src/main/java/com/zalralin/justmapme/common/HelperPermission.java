@@ -11,14 +11,14 @@ public abstract class HelperPermission {
 	 * and returns false; an empty array also leads to a request.
 	 */
 	public static boolean checkPermissions(Activity activity, String permissionArray[], int requestCode) {
-		boolean isRequested = false;
+		boolean isGranted = false;
 		for (String permission : permissionArray) {
-			isRequested = activity.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
-			if (isRequested == false) {
+			isGranted = activity.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+			if (isGranted == false) {
 				break;
 			}
 		}
-		if (isRequested)
+		if (isGranted)
 			return true;
 
 		ActivityCompat.requestPermissions(activity, permissionArray, requestCode);

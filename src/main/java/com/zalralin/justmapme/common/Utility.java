@@ -124,8 +124,7 @@ public abstract class Utility {
      * @return a status like &quot;Online (date time)&quot;
      */
     public static String getOnlineStatusText(Context context, LocationUpdate locationUpdate) {
-        String statusText = getOnlineStatusText(context, locationUpdate.getTime(), locationUpdate.isOnline());
-        return statusText;
+        return getOnlineStatusText(context, locationUpdate.getTime(), locationUpdate.isOnline());
     }
 
 
@@ -185,7 +184,7 @@ public abstract class Utility {
         } else {
             // DF0 rounds, so 999.6 shows as "1000" in metres; 1234 shows as "1.2" in km.
             if (pDistanceMeter < 1000)
-                return DF0.format((pDistanceMeter)) + units.unit_meter;
+                return DF0.format(pDistanceMeter) + units.unit_meter;
             else
                 return DF1.format(pDistanceMeter / 1000) + units.unit_km;
         }
@@ -220,13 +219,8 @@ public abstract class Utility {
     }
 
     public static String getJson(Object o) {
-        String content;
         // A new Gson is built on each call.
-        Gson gson = new Gson();
-
-        content = gson.toJson(o);
-
-        return content;
+        return new Gson().toJson(o);
     }
 
     public static boolean isNetworkAvailable(Context context) {

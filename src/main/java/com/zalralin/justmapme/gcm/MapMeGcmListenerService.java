@@ -118,8 +118,8 @@ public class MapMeGcmListenerService extends FirebaseMessagingService implements
 		switch(requestType) {
 			// Request type 10 is the load step. The update is sent only when the load succeeded
 			// with resultCode 0 and returned a record.
-			case 10: { // FcmToken data loaded
-				if (resultCode == 0 && result != null) {
+			case FirestoreAdapter.SERVICE_GET_FCM_TOKEN_DATA: { // FcmToken data loaded
+				if (resultCode == FireStoreCallback.SUCCESS && result != null) {
 					FcmTokenData fcmTokenTO = (FcmTokenData) result;
 					fcmTokenTO.setFcmRegToken(mFcmRegToken);
 					FirestoreAdapter.updateFcmTokenData(this, fcmTokenTO);
@@ -128,8 +128,8 @@ public class MapMeGcmListenerService extends FirebaseMessagingService implements
 			}
 			// Request type 11 is the update step. Only a successful update marks the token as
 			// sent.
-			case 11: { // FcmToken data updated
-				if (resultCode == 0) {
+			case FirestoreAdapter.SERVICE_UPDATE_FCM_TOKEN_DATA: { // FcmToken data updated
+				if (resultCode == FireStoreCallback.SUCCESS) {
 					SettingsFragment.persistFlgTokenSentToServer(this, true);
 				}
 				break;
