@@ -94,10 +94,11 @@ public class CompressImageTask extends AsyncTask<Uri, Long, Boolean> {
 
         // Picasso turns file URIs by their EXIF tag itself. A picked document's content URI is read
         // here, through the content resolver.
-        if (!ContentResolver.SCHEME_CONTENT.equals(Uri.parse(uri).getScheme())) {
+        final Uri imageUri = Uri.parse(uri);
+        if (!ContentResolver.SCHEME_CONTENT.equals(imageUri.getScheme())) {
             return rotationInDegrees;
         }
-        try (InputStream in = contextRef.get().getContentResolver().openInputStream(Uri.parse(uri))) {
+        try (InputStream in = contextRef.get().getContentResolver().openInputStream(imageUri)) {
             exifInterface = new ExifInterface(in);
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Log.d("EXIF", "Exif: " + orientation);
