@@ -34,7 +34,6 @@ import com.zalralin.justmapme.common.Utility;
 import com.zalralin.justmapme.firestore.model.JustMapMeUser;
 import com.zalralin.justmapme.firestore.model.LocationUpdate;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -48,6 +47,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 4, 5 and 7: add a friend from the contacts, the friends tab, friends' live positions. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,15 +148,8 @@ public class FriendsTest {
         TestApp.idle();
     }
 
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    @SuppressWarnings("unchecked")
-    private Marker marker(String uid) throws Exception {
-        return ((Map<String, Marker>) field(tab(0), MapFriendsFragment.class, "markerList")).get(uid);
+    private Marker marker(String uid) {
+        return ReflectionHelpers.<Map<String, Marker>>getField(tab(0), "markerList").get(uid);
     }
 
     /** Taps the friend's row and picks the item in the context menu that opens. */
@@ -223,8 +216,8 @@ public class FriendsTest {
         assertEquals(Arrays.asList(mBen + "08"), user(me()).getMarkerTypes());
         assertEquals(8, DbLookup.getFriendById(mHome, mBen).getMarkerType());
         assertEquals(8, ((AddFriendListItem) friendsList().getItemAtPosition(0)).getMarkerType());
-        Object icon = field(marker(mBen), Marker.class, "mIcon");
-        assertEquals(R.drawable.map_marker_ball_red, field(icon, BitmapDescriptor.class, "mResourceId"));
+        BitmapDescriptor icon = ReflectionHelpers.getField(marker(mBen), "mIcon");
+        assertEquals(R.drawable.map_marker_ball_red, (int) ReflectionHelpers.getField(icon, "mResourceId"));
     }
 
     @Test

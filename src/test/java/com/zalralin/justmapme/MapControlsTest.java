@@ -32,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -48,10 +47,8 @@ public class MapControlsTest {
     }
 
     /** The map type the app last set on the map stand-in (the app never reads it back, so the stand-in has no getter). */
-    private static int mapType(MainActivityTabs home) throws Exception {
-        Field type = GoogleMap.class.getDeclaredField("mMapType");
-        type.setAccessible(true);
-        return type.getInt(TestApp.mapFragment(home)._googleMap);
+    private static int mapType(MainActivityTabs home) {
+        return ReflectionHelpers.getField(TestApp.mapFragment(home)._googleMap, "mMapType");
     }
 
     private void fix(double latitude, double longitude) {
