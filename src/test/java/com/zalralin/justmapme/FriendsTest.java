@@ -115,12 +115,8 @@ public class FriendsTest {
         pickContact("Ben@googlemail.com", "carl@example.com");
     }
 
-    private Object tab(int position) {
-        return mHome.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-    }
-
     private ListView friendsList() {
-        return ((FriendsListFragment) tab(1)).getListView();
+        return ((FriendsListFragment) TestApp.tab(mHome, 1)).getListView();
     }
 
     private String rowText(int position, int id) {
@@ -149,7 +145,7 @@ public class FriendsTest {
     }
 
     private Marker marker(String uid) {
-        return ReflectionHelpers.<Map<String, Marker>>getField(tab(0), "markerList").get(uid);
+        return ReflectionHelpers.<Map<String, Marker>>getField(TestApp.mapFragment(mHome), "markerList").get(uid);
     }
 
     /** Taps the friend's row and picks the item in the context menu that opens. */
@@ -266,7 +262,7 @@ public class FriendsTest {
         // friend items get ids from 2000 in name order
         assertTrue(((Toolbar) mHome.findViewById(R.id.toolbar_bottom)).getMenu().performIdentifierAction(2000, 0));
         TestApp.idle();
-        assertEquals(48.0, ((MapFriendsFragment) tab(0))._googleMap.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(48.0, TestApp.mapFragment(mHome)._googleMap.getCameraPosition().target.latitude, 1e-6);
         assertTrue(marker(mBen).isInfoWindowShown());
     }
 

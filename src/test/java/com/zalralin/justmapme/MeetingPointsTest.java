@@ -135,7 +135,7 @@ public class MeetingPointsTest {
     private static ListView list(MainActivityTabs home) {
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
         idle();
-        return ((ListFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2")).getListView();
+        return ((ListFragment) TestApp.tab(home, 2)).getListView();
     }
 
     private static String text(View view, int id) {

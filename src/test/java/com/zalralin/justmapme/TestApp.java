@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -71,9 +73,14 @@ public final class TestApp {
         return text == null ? null : text.getText().toString();
     }
 
+    /** The home screen's tab at that position, under the tag its pager adapter gives it. */
+    public static Fragment tab(MainActivityTabs home, int position) {
+        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
     /** The home screen's map tab. */
     public static MapFriendsFragment mapFragment(MainActivityTabs home) {
-        return (MapFriendsFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        return (MapFriendsFragment) tab(home, 0);
     }
 
     /** On a device Android creates Picasso's provider when the app starts; Robolectric only when asked. */
